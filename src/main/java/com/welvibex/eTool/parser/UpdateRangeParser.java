@@ -1,0 +1,141 @@
+package com.welvibex.eTool.parser;
+
+import com.welvibex.eTool.model.RangeModel;
+import com.welvibex.eTool.util.Logger;
+import com.welvibex.eTool.webservices.update.UpdatesEvolutions;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * SAX handler that hands each range to UpdatesEvolutions under the range's type attribute, along
+ * with its category links.
+ */
+public class UpdateRangeParser extends DefaultHandler
+{
+	private final String LOG_TAG = this.getClass().getSimpleName();
+	private final static String mockContent = "Bienvenue \u00c0 Galaswinda Darli Da Da Da";
+	private boolean needMockContent = false;
+
+	private RangeModel currentRange;
+	
+	private int nbRangeWillBeUpdated;
+
+	private UpdatesEvolutions rangesEvolutions;
+	private String currentValue = "";
+	private String currentUpdateType;
+	private boolean isInRange = false;
+	private String rangeId;
+
+	public UpdateRangeParser(UpdatesEvolutions rangesEvolutions)
+	{
+		this.rangesEvolutions = rangesEvolutions;
+	}
+
+	@Override
+	public void startElement(String namespaceURI,  String localName, String qName, Attributes atts) throws SAXException
+	{
+		if(localName.equals("return"))
+		{
+			int nbAtts = atts.getLength();
+			for (int i = 0; i < nbAtts ; i++)
+			{
+				if("nrTotalResult".equals(atts.getQName(i)))
+				{				
+					nbRangeWillBeUpdated = Integer.parseInt(atts.getValue(i));
+				}
+			}
+		}
+		else if(localName.equals("range"))
+		{
+			isInRange = true;
+			// Reset per range so a range missing these attributes gets "" instead of the previous
+			// range's values.
+			rangeId = "";
+			currentUpdateType = "";
+			int nbAtts = atts.getLength();
+			for (int i = 0; i < nbAtts ; i++)
+			{
+				String currentAtt = atts.getQName(i);
+				if("rangeId".equals(currentAtt))
+				{				
+					rangeId = atts.getValue(i);
+				}
+				else if("type".equals(currentAtt))
+				{				
+					currentUpdateType = atts.getValue(i);
+				}
+			}
+			currentRange = new RangeModel(rangeId);
+		}
+		else
+		{
+			// Any other start tag clears the buffer, and characters appends to it. Text split over
+			// several chunks is therefore joined, and each child starts empty.
+			currentValue = new String();
+		}
+	}
+
+	@Override
+	public void endElement(String namespaceURI, String localName, String qName) throws SAXException
+	{
+		if(localName.equals("range"))
+		{
+			rangesEvolutions.add(currentUpdateType, currentRange);
+			isInRange = false;
+		}
+		else
+		{
+			// Child fields are applied only between the range's start and end tags.
+			if(isInRange)
+			{
+				if(localName.equals("rangeName"))
+				{
+					currentRange.setName(currentValue);
+				}
+				else if(localName.equals("pictureId"))
+				{
+					currentRange.setPictureId(currentValue);
+				}
+				else if(localName.equals("shortDescription"))
+				{
+					currentRange.setItemDescriptionLabel(currentValue);
+				}
+				else if (localName.equals("presentation1"))
+				{
+					currentRange.setPresentation(currentValue);
+				}
+				else if(localName.equals("productSelectorUrl"))
+				{
+					currentRange.setProductsURL(currentValue);
+				}
+				else if(localName.equals("categoriesIds"))
+				{
+					// The link uses the rangeId attribute of the enclosing range, not a child
+					// element.
+					rangesEvolutions.putRelation(currentUpdateType, currentValue, rangeId);
+				}
+			}
+		}
+	}
+
+
+	@Override
+	public void endDocument() throws SAXException
+	{
+		Logger.i(LOG_TAG ,"endDocument nbRange "+rangesEvolutions.size());
+		// Adds to the shared UpdatesEvolutions counter, so totals from several responses add up
+		// there. The flag is set when this response reports 0 and is never cleared here.
+		rangesEvolutions.currentNbUpdate += nbRangeWillBeUpdated;
+		
+		if(nbRangeWillBeUpdated == 0)
+			rangesEvolutions.noUpdateThisTime = true;
+	}
+
+	@Override
+	public void characters(char[] ch, int start, int length) throws SAXException
+	{
+		currentValue = currentValue.concat(needMockContent ? mockContent : new String(ch, start, length));
+	}
+}
