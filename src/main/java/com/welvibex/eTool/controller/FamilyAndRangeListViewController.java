@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.welvibex.eTool.EToolApplication;
 import com.welvibex.eTool.R;
 import com.welvibex.eTool.database.DataBaseModificationListener;
+import com.welvibex.eTool.model.AbstractModel;
 import com.welvibex.eTool.model.BusinessModel;
 import com.welvibex.eTool.model.DocumentModel;
 import com.welvibex.eTool.model.FamilyModel;
@@ -65,7 +66,7 @@ public class FamilyAndRangeListViewController implements DataControllerCallback,
         familiesAndRangesLayout = (RelativeLayout) context.getLayoutInflater()
                 .inflate(R.layout.catalog_families_ranges_layout, null);
         familiesAndRangesListView = (ListView) familiesAndRangesLayout.findViewById(R.id.itemFamilyRangeListView);
-        catalogFamiliesAndRangesAdapter = new CatalogFamiliesAndRangesListViewAdapter(context, 0, new ArrayList<FamilyModel>());
+        catalogFamiliesAndRangesAdapter = new CatalogFamiliesAndRangesListViewAdapter(context, 0, new ArrayList<AbstractModel>());
         familiesAndRangesListView.setAdapter(catalogFamiliesAndRangesAdapter);
 
         businessNameTv = (TextView) familiesAndRangesLayout.findViewById(R.id.itemBusinessNameTextView);

@@ -163,8 +163,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     private void initDBPath() {
         Logger.i(TAG, "initDBPath");
         if (DATABASE_PATH == null) {
-            // For example, package com.example gives "/data/data/com.example/databases/".
-            DATABASE_PATH = "/data/data/" + context.getPackageName() + "/databases/";
+            // The folder where SQLiteOpenHelper opens the database, such as
+            // "/data/data/com.example/databases/".
+            DATABASE_PATH = context.getDatabasePath(DATABASE_NAME).getParent() + "/";
             Logger.i(TAG, "DATABASE_PATH " + DATABASE_PATH);
         }
     }

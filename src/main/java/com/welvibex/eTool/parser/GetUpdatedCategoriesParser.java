@@ -79,6 +79,10 @@ public class GetUpdatedCategoriesParser extends DefaultHandler {
 		return deletedBindBusinnessFunction;
 	}
 	
+	public Map<String, List<String>> getDeletedBindFamiliesFunction() {
+		return deletedBindFamiliesFunction;
+	}
+	
 	@Override
 	public void startDocument () throws SAXException {
 		Logger.i(LOG_TAG, "Start parsing document");
@@ -163,14 +167,17 @@ public class GetUpdatedCategoriesParser extends DefaultHandler {
 		}
 	}
 
+	/**
+	 * Keyed by the parent (currentValue, the parentCategoryId), listing its children.
+	 */
 	private void putBindValue(Map<String, List<String>> map){
-		if (map.containsKey(currentId)){
-			List<String> res = map.get(currentId);
-			res.add(currentValue);
+		if (map.containsKey(currentValue)){
+			List<String> res = map.get(currentValue);
+			res.add(currentId);
 		} else {
 			List<String> newList = new ArrayList<String>();
-			newList.add(currentValue);
-			map.put(currentId, newList);
+			newList.add(currentId);
+			map.put(currentValue, newList);
 		}
 	}
 

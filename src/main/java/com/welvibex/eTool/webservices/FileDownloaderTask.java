@@ -176,6 +176,7 @@ public class FileDownloaderTask extends AsyncTask<String, Void, File> {
             SAXException,
             IOException {
         SAXParserFactory saxPF = SAXParserFactory.newInstance();
+        saxPF.setNamespaceAware(true);
         SAXParser saxP = saxPF.newSAXParser();
         XMLReader xmlR = saxP.getXMLReader();
         DocumentParser myXMLHandler = new DocumentParser(tempFile);

@@ -130,6 +130,7 @@ public class UpdatedManager {
 		familiesToUpdate = new ArrayList<FamilyModel>();
 
 		saxParserFactory = SAXParserFactory.newInstance();
+		saxParserFactory.setNamespaceAware(true);
 
 		initTargetPamareters();
 	}
@@ -625,10 +626,10 @@ public class UpdatedManager {
 		}
 
 		// add new Family and Function
-		Map<String, List<String>> mapFonctionFamilies = firstParser.getAddedBindBusinnessFunction();
+		Map<String, List<String>> mapFonctionFamilies = firstParser.getAddedBindFamiliesFunction();
 		keys = mapFonctionFamilies.keySet();
 		for (String key : keys) {
-			functionDataController.addFamilyAndFunctionsRelation(key, mapBusinessFonction.get(key));
+			functionDataController.addFamilyAndFunctionsRelation(key, mapFonctionFamilies.get(key));
 		}
 
 		Logger.v(LOG_TAG, "DELETE OLD BINDING");
@@ -643,11 +644,11 @@ public class UpdatedManager {
 
 		// remove Family and Function binding
 		mapFonctionFamilies.clear();
-		mapFonctionFamilies = firstParser.getDeletedBindBusinnessFunction();
+		mapFonctionFamilies = firstParser.getDeletedBindFamiliesFunction();
 		keys = mapFonctionFamilies.keySet();
 		for (String key : keys) {
 			functionDataController.deleteFunctionAndBusinessRelation(key,
-					mapBusinessFonction.get(key));
+					mapFonctionFamilies.get(key));
 		}
 
 		Logger.v(LOG_TAG, "DELETE OBJECT");

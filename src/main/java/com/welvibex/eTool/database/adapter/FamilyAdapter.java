@@ -147,9 +147,9 @@ public class FamilyAdapter {
 		
 		db.beginTransaction();
 		for( int i=0; i<nbId; i++ ) {
-			values.put( RANGE_ID_FIELDNAME, familyId );
-			values.put( "DOCUMENT_ID", rangeIdList.get(i) );
-			db.insert( "DOCUMENTS_BY_RANGES", null, values );
+			values.put( FAMILY_ID_FIELDNAME, familyId );
+			values.put( RANGE_ID_FIELDNAME, rangeIdList.get(i) );
+			db.insert( TABLE_RELATION, null, values );
 			values.clear();
 		}
 		
@@ -170,7 +170,7 @@ public class FamilyAdapter {
 		
 		db.beginTransaction();
 		for( int i=0; i<nbId; i++ ) {
-			db.delete( "DOCUMENTS_BY_RANGES", "RANGE_ID=? AND DOCUMENT_ID=?", new String[] { familyId, rangeIdList.get(i) });
+			db.delete( TABLE_RELATION, WHERE_DELETE_RELATION, new String[] { rangeIdList.get(i), familyId });
 		}
 		
 		db.setTransactionSuccessful();
