@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.welvibex.eTool.controller.DataControllerCallback;
+
 import java.io.File;
 import java.net.Socket;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
 /**
  * Test helpers: waiting on the app's background work, and running the BSL stand-in as its own
@@ -33,6 +37,29 @@ public final class TestSupport {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Waits for the application's database, then returns what a background read hands back. */
+    @SuppressWarnings("unchecked")
+    public static <T> T fetch(Consumer<DataControllerCallback> request) throws Exception {
+        final AtomicReference<Object> result = new AtomicReference<Object>();
+        request.accept(new DataControllerCallback() {
+            @Override
+            public void onDataReceived(String idCallback, Object data, Object... objects) {
+                result.set(data);
+            }
+
+            @Override
+            public void onErrorReceived(String idCallback, String errorMsg) {
+            }
+        });
+        waitFor(() -> result.get() != null);
+        return (T) result.get();
+    }
+
+    /** Waits until the database copied at application start is ready. */
+    public static void waitForDatabase() throws Exception {
+        waitFor(() -> EToolApplication.getDBManager().isReady());
     }
 
     /** Starts the BSL stand-in on the data file and waits until it listens. */

@@ -64,10 +64,8 @@ public class PureSoapInputStream extends FilterInputStream {
         if (isEnteredSoap || superRead == soapTagOpen[0]) {
             byte[] byteHolder = new byte[] { (byte) superRead };
             Logger.i(LOG_TAG, "superRead int " + superRead + " superRead char " + new String(byteHolder));
-
-        } else {
-            superRead = 0;
         }
+        // Single bytes pass through as read; the JDK's XML parsers read the first bytes this way.
         return superRead;
     }
 
