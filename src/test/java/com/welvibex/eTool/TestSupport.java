@@ -4,11 +4,17 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.welvibex.eTool.controller.DataControllerCallback;
 
 import java.io.File;
 import java.net.Socket;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
@@ -28,7 +34,7 @@ public final class TestSupport {
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }
@@ -62,11 +68,119 @@ public final class TestSupport {
         waitFor(() -> EToolApplication.getDBManager().isReady());
     }
 
+    /**
+     * Taps a view: a list row through its list, a tab title through its TabHost (Robolectric's
+     * TabHost keeps the titles as its own children, after its content), anything else through itself
+     * or its clickable parent.
+     */
+    public static void tap(View view) {
+        for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
+            View parent = (View) child.getParent();
+            if (parent instanceof TabHost) {
+                ((TabHost) parent).setCurrentTab(((TabHost) parent).indexOfChild(child) - 1);
+                return;
+            }
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(child);
+                list.performItemClick(child, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (child.isClickable()) {
+                child.performClick();
+                return;
+            }
+        }
+        view.performClick();
+    }
+
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the update that the Application started to store its since-date. */
+    public static void waitForUpdate() throws Exception {
+        waitForDatabase();
+        waitFor(() -> EToolApplication.getContext().getSharedPreferences("eToolPreferences", 0)
+                .getString("searchDate", null) != null);
+    }
+
+    /** Taps the shown view with that text once it shows. */
+    public static void tap(View root, String text) throws Exception {
+        try {
+            waitFor(() -> find(root, text) != null);
+        } catch (AssertionError e) {
+            throw new AssertionError("no " + text + " in" + texts(root));
+        }
+        tap(find(root, text));
+        waitFor(() -> true);
+    }
+
+    /** The texts and pages on screen below a view. */
+    public static String texts(View view) {
+        StringBuilder texts = new StringBuilder();
+        collect(view, texts);
+        return texts.toString();
+    }
+
+    private static void collect(View view, StringBuilder texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.append(" [").append(((TextView) view).getText()).append(']');
+        }
+        if (view instanceof android.webkit.WebView) {
+            texts.append(" [page: ").append(shadowOf((android.webkit.WebView) view).getLastLoadedUrl()).append(']');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
     /** Starts the BSL stand-in on the data file and waits until it listens. */
     public static Process startBsl(File dataFile) throws Exception {
+        try (Socket socket = new Socket("localhost", BSL_PORT)) {
+            throw new IllegalStateException("port " + BSL_PORT + " is already in use");
+        } catch (java.io.IOException free) {
+            // nothing listens there yet
+        }
         String java = System.getProperty("java.home") + "/bin/java";
         Process process = new ProcessBuilder(java, "stubs/bsl/BslServer.java", dataFile.getAbsolutePath(),
                 String.valueOf(BSL_PORT)).redirectErrorStream(true).redirectOutput(new File("target/bsl.log")).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             try (Socket socket = new Socket("localhost", BSL_PORT)) {

@@ -437,7 +437,7 @@ public class MultiTypeAdapter extends BaseAdapter implements Filterable {
 					// meaning, and a token that is not a valid pattern makes Pattern.compile
 					// throw.
 					regExElements[i] = Pattern.compile(addDiacriticsForms(searchElements[i]),
-					Pattern.CASE_INSENSITIVE);
+					Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
 				}
 			}
 

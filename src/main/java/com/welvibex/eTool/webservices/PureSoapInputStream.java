@@ -127,7 +127,8 @@ public class PureSoapInputStream extends FilterInputStream {
             return -1;
         Logger.i(LOG_TAG, "checkOfSoapStartPos offset " + offset);
 
-        int bufferSize = buffer.length;
+        // Only the bytes read this time; the rest of a reused buffer holds older data.
+        int bufferSize = offset + superNbRead;
         testList.clear();
         for (int i = offset; i < bufferSize; i++) {
             byte currentByte = buffer[i];
@@ -155,7 +156,8 @@ public class PureSoapInputStream extends FilterInputStream {
         if ((buffer == null) || (superNbRead <= 0))
             return -1;
 
-        int bufferSize = buffer.length;
+        // Only the bytes read this time; the rest of a reused buffer holds older data.
+        int bufferSize = offset + superNbRead;
         testList.clear();
         for (int i = offset; i < bufferSize; i++) {
             byte currentByte = buffer[i];
