@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -79,7 +77,6 @@ public class AppHost {
     }
 
     private void act(String step) throws Exception {
-        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (step.equals("back")) {
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -88,12 +85,7 @@ public class AppHost {
         } else if (step.startsWith("nav:")) {
             activity.getActionBar().setSelectedNavigationItem(Integer.parseInt(step.substring(4)));
         } else if (step.equals("offline") || step.equals("online")) {
-            shadowOf(connectivity).setActiveNetworkInfo(step.equals("online") ? ShadowNetworkInfo.newInstance(
-                    android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-                    android.net.NetworkInfo.State.CONNECTED) : null);
-            activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).setPackage(activity.getPackageName()));
-        } else if (step.startsWith("type:")) {
-            TestSupport.find(activity.getWindow().getDecorView(), android.widget.SearchView.class).setQuery(step.substring(5), false);
+            TestSupport.setNetwork(activity, step.equals("online"));
         } else if (step.equals("rotate")) {
             activity.onConfigurationChanged(activity.getResources().getConfiguration());
         } else {

@@ -5,13 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -24,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 
@@ -96,17 +91,11 @@ public class ShellTest {
 
     @Test
     public void connectivityBroadcastsSwitchTheActionBarBackground() throws Exception {
-        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         assertEquals(R.drawable.sde_actionbar, actionBarBackground());
-
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        TestSupport.waitFor(() -> actionBarBackground() == R.drawable.sde_actionbar_disconnected);
-
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        TestSupport.waitFor(() -> actionBarBackground() == R.drawable.sde_actionbar);
+        TestSupport.setNetwork(activity, false);
+        assertEquals(R.drawable.sde_actionbar_disconnected, actionBarBackground());
+        TestSupport.setNetwork(activity, true);
+        assertEquals(R.drawable.sde_actionbar, actionBarBackground());
     }
 
     @Test

@@ -3,6 +3,10 @@ package com.welvibex.eTool;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +15,8 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.welvibex.eTool.controller.DataControllerCallback;
+
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.net.Socket;
@@ -133,6 +139,15 @@ public final class TestSupport {
         waitForDatabase();
         waitFor(() -> EToolApplication.getContext().getSharedPreferences("eToolPreferences", 0)
                 .getString("searchDate", null) != null);
+    }
+
+    /** Brings the network up or down and broadcasts the change, as the system does. */
+    public static void setNetwork(Context context, boolean online) throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> true);
     }
 
     /** Taps the shown view with that text once it shows. */

@@ -1,0 +1,101 @@
+package com.welvibex.eTool;
+
+import static com.welvibex.eTool.TestSupport.find;
+import static com.welvibex.eTool.TestSupport.tap;
+import static com.welvibex.eTool.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import com.welvibex.eTool.model.AbstractModel;
+import com.welvibex.eTool.model.DocumentModel;
+import com.welvibex.eTool.model.RangeModel;
+import com.welvibex.eTool.ui.DocumentItemView;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/** Favorites: the favorite documents and ranges, following changes. */
+@RunWith(RobolectricTestRunner.class)
+public class FavoritesTest {
+
+    private static Process bsl;
+    private View root;
+
+    @BeforeClass
+    public static void startBsl() throws Exception {
+        bsl = TestSupport.startBsl(new File("stubs/bsl/data/catalogue.xml"));
+    }
+
+    @AfterClass
+    public static void stopBsl() {
+        bsl.destroy();
+    }
+
+    /** D1 and range R2 are favorites. */
+    @Before
+    public void openFavorites() throws Exception {
+        TestSupport.waitForUpdate();
+        DocumentModel document = EToolApplication.getDBManager().getDataDocumentController().getDocumentByRange("R1").get(0);
+        document.setFavorite(true);
+        EToolApplication.getDBManager().getDataDocumentController().updateFavoriteDocument(document);
+        RangeModel range = EToolApplication.getDBManager().getDataRangeController().getRange("R2");
+        range.setFavorite(true);
+        EToolApplication.getDBManager().getDataRangeController().updateFavoriteRange(range);
+        EToolActivity activity = Robolectric.buildActivity(EToolActivity.class).setup().get();
+        root = activity.getWindow().getDecorView();
+        tap(root, "Favorites");
+    }
+
+    private String listed() {
+        ListView list = (ListView) root.findViewById(R.id.fragmentListContent);
+        StringBuilder ids = new StringBuilder();
+        for (int i = 0; i < list.getCount(); i++) {
+            ids.append(((AbstractModel) list.getItemAtPosition(i)).getId()).append(' ');
+        }
+        return ids.toString().trim();
+    }
+
+    private void showTab(String tag) throws Exception {
+        ((TabHost) root.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tag);
+        waitFor(() -> true);
+    }
+
+    @Test
+    public void tabsListFavoritesAndFollowChangesMadeInARangeView() throws Exception {
+        waitFor(() -> "D1".equals(listed()));
+        showTab("range");
+        waitFor(() -> "R2".equals(listed()));
+
+        // the range view opens above the list; its star and favorite button change both lists
+        tap(root, "Canalis KS");
+        waitFor(() -> find(root, "Canalis KS catalogue") != null);
+        View row = find(root, "Canalis KS catalogue");
+        while (!(row instanceof DocumentItemView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.document_favorite_iv).performClick();
+        root.findViewById(R.id.rangeFavoriteButton).performClick();
+        waitFor(() -> listed().isEmpty());
+        showTab("doc");
+        waitFor(() -> "D1 D3".equals(listed()));
+    }
+
+    @Test
+    public void tappedDocumentStartsItsDownload() throws Exception {
+        tap(root, "Canalis KN catalogue");
+        assertEquals("Download started", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> EToolApplication.getDocumentDownloader().isAlreadyDownloaded(
+                EToolApplication.getDBManager().getDataDocumentController().getDocumentByRange("R1").get(0)));
+    }
+}

@@ -1,0 +1,117 @@
+package com.welvibex.eTool;
+
+import static com.welvibex.eTool.TestSupport.find;
+import static com.welvibex.eTool.TestSupport.tap;
+import static com.welvibex.eTool.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welvibex.eTool.database.DataBaseHelper;
+import com.welvibex.eTool.model.DocumentModel;
+import com.welvibex.eTool.model.DocumentModel.DownloadState;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+/** My documents: pending, downloading and downloaded documents, their filters and Download all. */
+@RunWith(RobolectricTestRunner.class)
+public class MyDocumentsTest {
+
+    private static Process bsl;
+    private EToolActivity activity;
+    private View root;
+
+    @BeforeClass
+    public static void startBsl() throws Exception {
+        bsl = TestSupport.startBsl(new File("stubs/bsl/data/catalogue.xml"));
+    }
+
+    @AfterClass
+    public static void stopBsl() {
+        bsl.destroy();
+    }
+
+    /** D1 downloaded, D3 downloading, D2 and D4 to be downloaded; D1 and D3 are catalogues, D2 and D4 guides. */
+    @Before
+    public void openMyDocuments() throws Exception {
+        TestSupport.waitForUpdate();
+        EToolApplication.getDocumentDownloader().getPdfDocument(EToolApplication.getDBManager().getDataDocumentController().getDocumentByRange("R1").get(0));
+        waitFor(() -> EToolApplication.getDBManager().getDataDocumentController().getDocumentByRange("R1").get(0).getStatus()
+                == DownloadState.downloadStateDownloaded);
+        SQLiteDatabase db = DataBaseHelper.instance().getWritableDatabase();
+        db.execSQL("UPDATE DOCUMENTS SET DOWNLOAD_STATE = 1 WHERE ID IN ('D2', 'D4')");
+        db.execSQL("UPDATE DOCUMENTS SET DOWNLOAD_STATE = 2 WHERE ID = 'D3'");
+        db.execSQL("INSERT INTO DOCTYPES VALUES ('T1', 'Catalogue'), ('T2', 'Guide')");
+        db.execSQL("INSERT INTO DOCTYPES_BY_DOCUMENTS VALUES ('T1', 'D1'), ('T1', 'D3'), ('T2', 'D2'), ('T2', 'D4')");
+        activity = Robolectric.buildActivity(EToolActivity.class).setup().get();
+        root = activity.getWindow().getDecorView();
+        tap(root, "My documents");
+        waitFor(() -> list().getCount() == 4);
+    }
+
+    private ListView list() {
+        return (ListView) root.findViewById(R.id.my_docs_list_view);
+    }
+
+    private String listed() {
+        StringBuilder ids = new StringBuilder();
+        for (int i = 0; i < list().getCount(); i++) {
+            ids.append(((DocumentModel) list().getItemAtPosition(i)).getId()).append(' ');
+        }
+        return ids.toString().trim();
+    }
+
+    private String filterTitle() {
+        return ((TextView) root.findViewById(R.id.my_documents_download_state_filter_title)).getText().toString();
+    }
+
+    @Test
+    public void listsPendingThenDownloadingThenDownloadedAndHidesPending() throws Exception {
+        String order = listed();
+        assertEquals("D3 D1", order.substring(6));
+        assertEquals("Hide 2 documents to download", filterTitle());
+        root.findViewById(R.id.my_documents_download_state_filter_layout).performClick();
+        assertEquals("D1", listed());
+        assertEquals("Show 2 documents to download", filterTitle());
+        root.findViewById(R.id.my_documents_download_state_filter_layout).performClick();
+        assertEquals(order, listed());
+    }
+
+    @Test
+    public void typeFilterThenSelectAll() throws Exception {
+        tap(root, "Filter");
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Guide");
+        assertEquals(2, list().getCount());
+        assertEquals("Hide 2 documents to download", filterTitle());
+        tap(root, "Filter");
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "All");
+        assertEquals(4, list().getCount());
+    }
+
+    @Test
+    public void downloadAllShowsOnlineWithPendingDocumentsAndTheListFollows() throws Exception {
+        View downloadAll = root.findViewById(R.id.my_documents_download_all_button);
+        assertEquals(View.VISIBLE, downloadAll.getVisibility());
+        TestSupport.setNetwork(activity, false);
+        assertEquals(View.INVISIBLE, downloadAll.getVisibility());
+        TestSupport.setNetwork(activity, true);
+        assertEquals(View.VISIBLE, downloadAll.getVisibility());
+
+        downloadAll.performClick();
+        waitFor(() -> "D3 D1 D2 D4".equals(listed()) || "D3 D1 D4 D2".equals(listed()));
+        assertEquals(View.GONE, root.findViewById(R.id.my_documents_download_state_filter_layout).getVisibility());
+        assertEquals(null, find(root, "Hide 2 documents to download"));
+    }
+}
