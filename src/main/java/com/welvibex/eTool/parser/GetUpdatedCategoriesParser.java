@@ -37,7 +37,7 @@ public class GetUpdatedCategoriesParser extends DefaultHandler {
 	private int currentType = 0;
 	private String currentAction;
 	private String currentId = null;
-	private String currentValue;
+	private String currentValue = "";
 	
 	public int currentNbUpdate = 0;
 	
@@ -102,6 +102,7 @@ public class GetUpdatedCategoriesParser extends DefaultHandler {
 	@Override
 	public void startElement (String namespaceURI, String localName,
 			String qName, Attributes atts) throws SAXException {
+		currentValue = "";
 		
 		// localName is filled only by a namespace-aware SAX parser. Otherwise it may be empty and
 		// no element here matches.
@@ -196,14 +197,14 @@ public class GetUpdatedCategoriesParser extends DefaultHandler {
 	}
 
 	/**
-	 * SAX may split one element's text over several calls and also reports whitespace between
-	 * elements; only the last chunk is kept.
+	 * SAX may split one element's text over several calls; the chunks are joined, from the
+	 * element's start.
 	 */
 	@Override
 	public void characters (char ch[], int start, int length)
 			throws SAXException {
 		//keep the text of the current element
-		currentValue = new String(ch, start, length);
+		currentValue = currentValue.concat(new String(ch, start, length));
 	}
 
 	public void putRelation(){

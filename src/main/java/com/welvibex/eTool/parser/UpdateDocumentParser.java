@@ -80,6 +80,7 @@ public class UpdateDocumentParser extends DefaultHandler
 	@Override
 	public void startElement(String namespaceURI,  String localName, String qName, Attributes atts) throws SAXException
 	{
+		currentValue = "";
 		Logger.v(LOG_TAG, "startElement: namespaceURI: " + namespaceURI + ", localName: " + localName + ", qName: " + qName);
 		
 		if(localName.equals("return"))
@@ -236,9 +237,9 @@ public class UpdateDocumentParser extends DefaultHandler
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException
     {
-    	// Each call replaces the buffer, and it is never cleared at element start. An end tag
-    	// therefore reads the last text chunk seen before it.
-    	currentValue = new String(ch, start, length);
+    	// SAX may split one element's text over several calls; the chunks are joined, from the
+    	// element's start.
+    	currentValue = currentValue.concat(new String(ch, start, length));
     }
 
 	@Override
