@@ -62,6 +62,11 @@ public class AppHost {
             activity = Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher)
                     .setup().get();
             TestSupport.waitFor(() -> app.getSharedPreferences("eToolPreferences", 0).getString("searchDate", null) != null);
+            try {
+                TestSupport.waitFor(() -> ((android.widget.ListView) activity.findViewById(R.id.itemListView)).getCount() > 0);
+            } catch (AssertionError emptyCatalogue) {
+                System.out.println("The catalogue is empty.");
+            }
             settle();
             show("start");
             String steps = System.getProperty("steps", "");
@@ -86,6 +91,8 @@ public class AppHost {
             activity.getActionBar().setSelectedNavigationItem(Integer.parseInt(step.substring(4)));
         } else if (step.equals("offline") || step.equals("online")) {
             TestSupport.setNetwork(activity, step.equals("online"));
+        } else if (step.startsWith("type:")) {
+            TestSupport.find(activity.getWindow().getDecorView(), android.widget.SearchView.class).setQuery(step.substring(5), false);
         } else if (step.equals("rotate")) {
             activity.onConfigurationChanged(activity.getResources().getConfiguration());
         } else {

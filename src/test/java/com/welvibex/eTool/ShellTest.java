@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 
@@ -59,6 +60,8 @@ public class ShellTest {
         assertFalse(activity.getSlidingMenu().isMenuShowing());
         assertTrue(highlighted(menuItem(R.id.menuBar_search_item)));
         assertFalse(highlighted(menuItem(R.id.menuBar_catalog_item)));
+        // the screen's analytics mark reaches the analytics stand-in
+        assertTrue(ShadowLog.getLogsForTag("ATTag").get(ShadowLog.getLogsForTag("ATTag").size() - 1).msg.endsWith("p=Search&s2=0"));
     }
 
     @Test
