@@ -11,8 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,8 +32,8 @@ import java.io.FileOutputStream;
  * the catalogue shows, and saves a screenshot with the texts on screen. Each step of the property
  * "steps" ("|" between steps) then acts as a user: a visible text is tapped; "back", "home" (the
  * action bar home button), "nav:N" (the action bar list), "type:TEXT" (the search field),
- * "offline", "online" and "rotate" act on the activity. Every step gives target/step-N.png and the texts, toasts, started activities and
- * notifications that follow it.
+ * "offline", "online" and "rotate" act on the activity. Every step gives target/step-N.png and the
+ * texts, toasts, started activities and notifications that follow it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EToolApplication.class, qualifiers = "w960dp-h600dp-land-mdpi")
