@@ -52,13 +52,16 @@ public class BslServer {
     private void handle(HttpExchange exchange) throws IOException {
         int status = 200;
         String body;
+        String path = exchange.getRequestURI().getPath();
         try {
-            String path = exchange.getRequestURI().getPath();
             if (path.startsWith("/products/")) {
                 body = productsPage(load(), path.substring("/products/".length()));
                 exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
             } else {
-                body = answer(load(), readXml(exchange.getRequestBody()));
+                Document request = readXml(exchange.getRequestBody());
+                Element operation = firstElement(request.getDocumentElement().getElementsByTagNameNS("*", "Body").item(0));
+                path = operation.getLocalName() + " " + operation.getTextContent();
+                body = answer(load(), request);
                 exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
             }
         } catch (NotFound e) {
@@ -68,7 +71,9 @@ public class BslServer {
             status = 400;
             body = "bad request: " + e;
         }
-        System.out.println(exchange.getRequestURI() + " -> " + status);
+        // One request a connection, as the app asks, so that no closed connection is used again.
+        exchange.getResponseHeaders().set("Connection", "close");
+        System.out.println(path + " -> " + status);
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -12,8 +12,9 @@ import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.View;
 
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,42 +41,36 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
 
-    private static Process bsl;
-    private Activity activity;
-
     /** The stand-in listens before the Application starts its update. */
-    @BeforeClass
-    public static void startBsl() throws Exception {
-        bsl = TestSupport.startBsl(new File(System.getProperty("bsl.data", "stubs/bsl/data/catalogue.xml")));
-    }
+    @ClassRule
+    public static final ExternalResource BSL = TestSupport.bsl(
+            () -> new File(System.getProperty("bsl.data", "stubs/bsl/data/catalogue.xml")));
+
+    private Activity activity;
 
     @Test
     public void run() throws Exception {
+        // The native graphics runtime starts on this thread before the app decodes pictures in
+        // the background.
+        android.graphics.BitmapFactory.decodeFile("stubs/bsl/data/pictures/blue.png");
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        activity = Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher)
+                .setup().get();
+        TestSupport.waitFor(() -> app.getSharedPreferences("eToolPreferences", 0).getString("searchDate", null) != null);
         try {
-            // The native graphics runtime starts on this thread before the app decodes pictures in
-            // the background.
-            android.graphics.BitmapFactory.decodeFile("stubs/bsl/data/pictures/blue.png");
-            Context app = RuntimeEnvironment.getApplication();
-            Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            activity = Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher)
-                    .setup().get();
-            TestSupport.waitFor(() -> app.getSharedPreferences("eToolPreferences", 0).getString("searchDate", null) != null);
-            try {
-                TestSupport.waitFor(() -> ((android.widget.ListView) activity.findViewById(R.id.itemListView)).getCount() > 0);
-            } catch (AssertionError emptyCatalogue) {
-                System.out.println("The catalogue is empty.");
-            }
+            TestSupport.waitFor(() -> ((android.widget.ListView) activity.findViewById(R.id.itemListView)).getCount() > 0);
+        } catch (AssertionError emptyCatalogue) {
+            System.out.println("The catalogue is empty.");
+        }
+        settle();
+        show("start");
+        String steps = System.getProperty("steps", "");
+        int index = 1;
+        for (String step : steps.isEmpty() ? new String[0] : steps.split("\\|")) {
+            act(step.trim());
             settle();
-            show("start");
-            String steps = System.getProperty("steps", "");
-            int index = 1;
-            for (String step : steps.isEmpty() ? new String[0] : steps.split("\\|")) {
-                act(step.trim());
-                settle();
-                show("step-" + index++ + " (" + step.trim() + ")");
-            }
-        } finally {
-            bsl.destroy();
+            show("step-" + index++ + " (" + step.trim() + ")");
         }
     }
 

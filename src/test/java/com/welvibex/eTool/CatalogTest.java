@@ -23,34 +23,24 @@ import com.welvibex.eTool.database.DataBaseHelper;
 import com.welvibex.eTool.webservices.DownloadedDrawable;
 import com.welvibex.eTool.webservices.ImageDownloader;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 
 /** The catalogue, from the start of the app against the BSL stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogTest {
 
-    private static Process bsl;
+    @ClassRule
+    public static final ExternalResource BSL = TestSupport.bsl();
     private EToolActivity activity;
     private View root;
-
-    @BeforeClass
-    public static void startBsl() throws Exception {
-        bsl = TestSupport.startBsl(new File("stubs/bsl/data/catalogue.xml"));
-    }
-
-    @AfterClass
-    public static void stopBsl() {
-        bsl.destroy();
-    }
 
     @Before
     public void startApp() throws Exception {

@@ -20,10 +20,10 @@ import com.welvibex.eTool.model.DocumentModel;
 import com.welvibex.eTool.model.DocumentModel.DownloadState;
 import com.welvibex.eTool.ui.DocumentItemView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,19 +37,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DocumentsTest {
 
-    private static Process bsl;
+    @ClassRule
+    public static final ExternalResource BSL = TestSupport.bsl();
     private EToolActivity activity;
     private View root;
-
-    @BeforeClass
-    public static void startBsl() throws Exception {
-        bsl = TestSupport.startBsl(new File("stubs/bsl/data/catalogue.xml"));
-    }
-
-    @AfterClass
-    public static void stopBsl() {
-        bsl.destroy();
-    }
 
     /** Opens range Canalis KN, whose documents are D1 and D2. */
     @Before

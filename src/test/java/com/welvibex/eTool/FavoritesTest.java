@@ -7,40 +7,28 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TabHost;
 
-import com.welvibex.eTool.model.AbstractModel;
 import com.welvibex.eTool.model.DocumentModel;
 import com.welvibex.eTool.model.RangeModel;
 import com.welvibex.eTool.ui.DocumentItemView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 
 /** Favorites: the favorite documents and ranges, following changes. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
 
-    private static Process bsl;
+    @ClassRule
+    public static final ExternalResource BSL = TestSupport.bsl();
     private View root;
-
-    @BeforeClass
-    public static void startBsl() throws Exception {
-        bsl = TestSupport.startBsl(new File("stubs/bsl/data/catalogue.xml"));
-    }
-
-    @AfterClass
-    public static void stopBsl() {
-        bsl.destroy();
-    }
 
     /** D1 and range R2 are favorites. */
     @Before
@@ -58,23 +46,13 @@ public class FavoritesTest {
     }
 
     private String listed() {
-        ListView list = (ListView) root.findViewById(R.id.fragmentListContent);
-        StringBuilder ids = new StringBuilder();
-        for (int i = 0; i < list.getCount(); i++) {
-            ids.append(((AbstractModel) list.getItemAtPosition(i)).getId()).append(' ');
-        }
-        return ids.toString().trim();
-    }
-
-    private void showTab(String tag) throws Exception {
-        ((TabHost) root.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tag);
-        waitFor(() -> true);
+        return TestSupport.listed((ListView) root.findViewById(R.id.fragmentListContent));
     }
 
     @Test
     public void tabsListFavoritesAndFollowChangesMadeInARangeView() throws Exception {
         waitFor(() -> "D1".equals(listed()));
-        showTab("range");
+        TestSupport.showTab(root, "range");
         waitFor(() -> "R2".equals(listed()));
 
         // the range view opens above the list; its star and favorite button change both lists
@@ -87,7 +65,7 @@ public class FavoritesTest {
         row.findViewById(R.id.document_favorite_iv).performClick();
         root.findViewById(R.id.rangeFavoriteButton).performClick();
         waitFor(() -> listed().isEmpty());
-        showTab("doc");
+        TestSupport.showTab(root, "doc");
         waitFor(() -> "D1 D3".equals(listed()));
     }
 

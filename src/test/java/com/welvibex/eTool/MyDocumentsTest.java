@@ -11,37 +11,26 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welvibex.eTool.database.DataBaseHelper;
-import com.welvibex.eTool.model.DocumentModel;
 import com.welvibex.eTool.model.DocumentModel.DownloadState;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 
 /** My documents: pending, downloading and downloaded documents, their filters and Download all. */
 @RunWith(RobolectricTestRunner.class)
 public class MyDocumentsTest {
 
-    private static Process bsl;
+    @ClassRule
+    public static final ExternalResource BSL = TestSupport.bsl();
     private EToolActivity activity;
     private View root;
-
-    @BeforeClass
-    public static void startBsl() throws Exception {
-        bsl = TestSupport.startBsl(new File("stubs/bsl/data/catalogue.xml"));
-    }
-
-    @AfterClass
-    public static void stopBsl() {
-        bsl.destroy();
-    }
 
     /** D1 downloaded, D3 downloading, D2 and D4 to be downloaded; D1 and D3 are catalogues, D2 and D4 guides. */
     @Before
@@ -66,11 +55,7 @@ public class MyDocumentsTest {
     }
 
     private String listed() {
-        StringBuilder ids = new StringBuilder();
-        for (int i = 0; i < list().getCount(); i++) {
-            ids.append(((DocumentModel) list().getItemAtPosition(i)).getId()).append(' ');
-        }
-        return ids.toString().trim();
+        return TestSupport.listed(list());
     }
 
     private String filterTitle() {

@@ -18,10 +18,10 @@ import android.widget.TabHost;
 import com.dorberel.widget.stacklayout.StackLayout;
 import com.welvibex.eTool.ui.WebViewJsInterface;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,21 +35,12 @@ import java.io.File;
 public class QuickStartGuideTest {
 
     private static final String PAGES = "file:///android_asset/webContent/html/";
-    private static Process bsl;
+    @ClassRule
+    public static final ExternalResource BSL = TestSupport.bsl();
     private EToolActivity activity;
     private View root;
     private WebView page;
     private TabHost tabs;
-
-    @BeforeClass
-    public static void startBsl() throws Exception {
-        bsl = TestSupport.startBsl(new File("stubs/bsl/data/catalogue.xml"));
-    }
-
-    @AfterClass
-    public static void stopBsl() {
-        bsl.destroy();
-    }
 
     @Before
     public void openGuide() throws Exception {

@@ -11,41 +11,29 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.SearchView;
-import android.widget.TabHost;
 
 import com.dorberel.widget.stacklayout.StackLayout;
 import com.welvibex.eTool.database.DataBaseHelper;
-import com.welvibex.eTool.model.AbstractModel;
 import com.welvibex.eTool.ui.MultiTypeAdapter;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 
 /** Search over documents, ranges and products. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
-    private static Process bsl;
+    @ClassRule
+    public static final ExternalResource BSL = TestSupport.bsl();
     private EToolActivity activity;
     private View root;
-
-    @BeforeClass
-    public static void startBsl() throws Exception {
-        bsl = TestSupport.startBsl(new File("stubs/bsl/data/catalogue.xml"));
-    }
-
-    @AfterClass
-    public static void stopBsl() {
-        bsl.destroy();
-    }
 
     @Before
     public void openSearch() throws Exception {
@@ -64,17 +52,7 @@ public class SearchTest {
     }
 
     private String listed() {
-        ListView list = (ListView) root.findViewById(R.id.fragmentListContent);
-        StringBuilder ids = new StringBuilder();
-        for (int i = 0; i < list.getCount(); i++) {
-            ids.append(((AbstractModel) list.getItemAtPosition(i)).getId()).append(' ');
-        }
-        return ids.toString().trim();
-    }
-
-    private void showTab(String tag) throws Exception {
-        ((TabHost) root.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tag);
-        waitFor(() -> true);
+        return TestSupport.listed((ListView) root.findViewById(R.id.fragmentListContent));
     }
 
     @Test
@@ -87,11 +65,11 @@ public class SearchTest {
         waitFor(() -> "D1 D3".equals(listed()));
         search("circuit");
         waitFor(() -> "R3 LV429".equals(listed()));
-        showTab("PRODUCT");
+        TestSupport.showTab(root, "PRODUCT");
         waitFor(() -> "LV429".equals(listed()));
-        showTab("RANGE");
+        TestSupport.showTab(root, "RANGE");
         waitFor(() -> "R3".equals(listed()));
-        showTab("DOCUMENT");
+        TestSupport.showTab(root, "DOCUMENT");
         waitFor(() -> listed().isEmpty() && find(root, "No result found") != null);
     }
 
@@ -105,7 +83,7 @@ public class SearchTest {
         TestSupport.tap(root, "Moulded case circuit breakers");
         waitFor(() -> stack.getChildCount() == 2 && find(stack.getChildAt(1), "Compact NSX") != null);
 
-        showTab("PRODUCT");
+        TestSupport.showTab(root, "PRODUCT");
         TestSupport.tap(root, "LV429");
         WebView page = TestSupport.find(stack.getChildAt(1), WebView.class);
         assertEquals("http://localhost:8642/products/R3", shadowOf(page).getLastLoadedUrl());

@@ -11,10 +11,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.welvibex.eTool.controller.DataControllerCallback;
+import com.welvibex.eTool.model.AbstractModel;
+
+import org.junit.rules.ExternalResource;
 
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -183,6 +187,43 @@ public final class TestSupport {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** The BSL stand-in on the bundled catalogue, for a test class. */
+    public static ExternalResource bsl() {
+        return bsl(() -> new File("stubs/bsl/data/catalogue.xml"));
+    }
+
+    /** The BSL stand-in on the data file given, started before the class's tests and stopped after. */
+    public static ExternalResource bsl(Callable<File> dataFile) {
+        return new ExternalResource() {
+            private Process process;
+
+            @Override
+            protected void before() throws Throwable {
+                process = startBsl(dataFile.call());
+            }
+
+            @Override
+            protected void after() {
+                process.destroy();
+            }
+        };
+    }
+
+    /** The ids of the models a list shows. */
+    public static String listed(ListView list) {
+        StringBuilder ids = new StringBuilder();
+        for (int i = 0; i < list.getCount(); i++) {
+            ids.append(((AbstractModel) list.getItemAtPosition(i)).getId()).append(' ');
+        }
+        return ids.toString().trim();
+    }
+
+    /** Selects a tab of the TabHost shown below root. */
+    public static void showTab(View root, String tag) throws Exception {
+        ((TabHost) root.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tag);
+        waitFor(() -> true);
     }
 
     /** Starts the BSL stand-in on the data file and waits until it listens. */

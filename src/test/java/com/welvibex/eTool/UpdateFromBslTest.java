@@ -13,10 +13,10 @@ import com.welvibex.eTool.model.RangeModel;
 import com.welvibex.eTool.webservices.UpdatedManager;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -35,25 +35,18 @@ public class UpdateFromBslTest {
     private static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     private static final File DATA = new File("target/bsl-update/catalogue.xml");
     private static final String BASE = read("stubs/bsl/data/catalogue.xml");
-    private static Process bsl;
-
-    private DataBaseManager db;
-
-    @BeforeClass
-    public static void startBsl() throws Exception {
+    @ClassRule
+    public static final ExternalResource BSL = TestSupport.bsl(() -> {
         DATA.getParentFile().mkdirs();
         Files.write(DATA.toPath(), BASE.getBytes("UTF-8"));
-        bsl = TestSupport.startBsl(DATA);
-    }
+        return DATA;
+    });
+
+    private DataBaseManager db;
 
     @After
     public void restoreData() throws Exception {
         Files.write(DATA.toPath(), BASE.getBytes("UTF-8"));
-    }
-
-    @AfterClass
-    public static void stopBsl() {
-        bsl.destroy();
     }
 
     private static String read(String path) {

@@ -1,9 +1,9 @@
 package com.welvibex.eTool;
 
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -14,10 +14,10 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class UpdatePagingTest {
 
-    private static Process bsl;
+    @ClassRule
+    public static final ExternalResource BSL = TestSupport.bsl(UpdatePagingTest::writeData);
 
-    @BeforeClass
-    public static void startBsl() throws Exception {
+    private static File writeData() throws Exception {
         StringBuilder data = new StringBuilder("<catalogue><category id=\"FX\" type=\"3\" name=\"Family\" changed=\"2015-02-01\"/>");
         for (int i = 0; i < 150; i++) {
             data.append("<range id=\"R").append(i).append("\" name=\"Range ").append(i)
@@ -26,12 +26,7 @@ public class UpdatePagingTest {
         File file = new File("target/bsl-paging/catalogue.xml");
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), data.append("</catalogue>").toString().getBytes("UTF-8"));
-        bsl = TestSupport.startBsl(file);
-    }
-
-    @AfterClass
-    public static void stopBsl() {
-        bsl.destroy();
+        return file;
     }
 
     @Test
