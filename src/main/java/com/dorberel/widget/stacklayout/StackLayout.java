@@ -20,13 +20,17 @@ public class StackLayout extends ViewGroup {
 		super(context, attrs);
 	}
 
+	/**
+	 * fixed and bestWidthFromParent concern moving the panes, which nothing does here: no drag
+	 * gesture.
+	 */
 	public LayoutParams generateLayoutParams(boolean fixed, boolean bestWidthFromParent) {
-		return new LayoutParams(fixed, bestWidthFromParent, "0.", 0);
+		return new LayoutParams("0.", 0);
 	}
 
 	public LayoutParams generateLayoutParams(boolean fixed, boolean bestWidthFromParent, String anchorsList,
 			int anchorIndexForOpen) {
-		return new LayoutParams(fixed, bestWidthFromParent, anchorsList, anchorIndexForOpen);
+		return new LayoutParams(anchorsList, anchorIndexForOpen);
 	}
 
 	@Override
@@ -90,15 +94,11 @@ public class StackLayout extends ViewGroup {
 	 * The anchors are fractions of the layout's width, written "0.;0.5;1.".
 	 */
 	public static class LayoutParams extends ViewGroup.LayoutParams {
-		public final boolean fixed;
-		public final boolean bestWidthFromParent;
 		public final float[] anchors;
 		public final int anchorIndexForOpen;
 
-		public LayoutParams(boolean fixed, boolean bestWidthFromParent, String anchorsList, int anchorIndexForOpen) {
+		public LayoutParams(String anchorsList, int anchorIndexForOpen) {
 			super(MATCH_PARENT, MATCH_PARENT);
-			this.fixed = fixed;
-			this.bestWidthFromParent = bestWidthFromParent;
 			String[] parts = anchorsList.split(";");
 			anchors = new float[parts.length];
 			for (int i = 0; i < parts.length; i++) {
