@@ -184,7 +184,7 @@ public class EToolActivity extends SlidingFragmentActivity implements Connectivi
 		onConnectionStateChanged(networkInfo);
 
 		if (currentFragment != null) {
-			if (currentFragment.getId() == R.id.fragmentMyDocs) {
+			if (currentFragment instanceof MyDocumentsFragment) {
 				((MyDocumentsFragment) currentFragment).onConnectionStateChanged(networkInfo);
 			}
 		}
@@ -269,6 +269,8 @@ public class EToolActivity extends SlidingFragmentActivity implements Connectivi
 
 	public void selectQuickStartGuide(final View v) {
 		Logger.i(TAG, "selectQuickStartGuide");
+		// The item has no id to look it up by, so it is kept here for its highlight to be reset.
+		quickStartGuideItem = (TextView) v;
 
 		setFragment(R.id.fragmentEditorial);
 
@@ -365,6 +367,10 @@ public class EToolActivity extends SlidingFragmentActivity implements Connectivi
 					fragment = new FavoriteFragment();
 					XitiUtil.markPage("Favorites");
 				} else {
+					// No screen for this item: the one shown before stays shown.
+					if (currentFragment != null) {
+						fragmentManager.beginTransaction().show(currentFragment).commit();
+					}
 					return;
 				}
 				fragmentManager.beginTransaction()
@@ -437,6 +443,9 @@ public class EToolActivity extends SlidingFragmentActivity implements Connectivi
 		catalogItem.setBackgroundColor(bgColor);
 		searchItem.setBackgroundColor(bgColor);
 		favoritesItem.setBackgroundColor(bgColor);
+		if (quickStartGuideItem != null) {
+			quickStartGuideItem.setBackgroundColor(bgColor);
+		}
 	}
 
 	@Override

@@ -19,7 +19,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorberel.widget.stacklayout.StackLayout;
 import com.welvibex.eTool.database.DataBaseHelper;
+import com.welvibex.eTool.model.AbstractModel;
+import com.welvibex.eTool.model.FamilyModel;
+import com.welvibex.eTool.model.FunctionModel;
+import com.welvibex.eTool.model.RangeModel;
+import com.welvibex.eTool.ui.CatalogBusinessAndFunctionsListViewAdapter;
+import com.welvibex.eTool.ui.CatalogFamiliesAndRangesListViewAdapter;
 import com.welvibex.eTool.webservices.DownloadedDrawable;
 import com.welvibex.eTool.webservices.ImageDownloader;
 
@@ -31,6 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.List;
 
 
 /** The catalogue, from the start of the app against the BSL stand-in. */
@@ -94,6 +104,12 @@ public class CatalogTest {
         assertTrue(shadowOf(page).getLastLoadData().data.contains("No data found."));
         tap(root, "Documents");
         assertNotNull(TestSupport.find(root, "Canalis KN catalogue"));
+
+        // another function replaces the families and the range view
+        StackLayout stack = (StackLayout) root.findViewById(R.id.stackLayout);
+        assertEquals(3, stack.getChildCount());
+        tap(root, "Energy monitoring");
+        assertEquals(2, stack.getChildCount());
     }
 
     @Test
@@ -129,5 +145,42 @@ public class CatalogTest {
         waitFor(() -> !(unknown.getDrawable() instanceof DownloadedDrawable));
         assertSame(placeholder.getBitmap(), ((BitmapDrawable) unknown.getDrawable()).getBitmap());
         assertNull(ImageDownloader.getImagePath("NO_SUCH_PICTURE"));
+    }
+
+    @Test
+    public void reusedRowsShowOnlyTheirOwnPictureAndTexts() throws Exception {
+        ListView parent = new ListView(activity);
+        List<AbstractModel> functions = Arrays.asList(new FunctionModel("F8", "Lighting", "PIC_F1"), new FunctionModel("F9", null, null));
+        CatalogBusinessAndFunctionsListViewAdapter functionRows = new CatalogBusinessAndFunctionsListViewAdapter(activity, 0, functions);
+        View row = functionRows.getView(1, functionRows.getView(0, null, parent), parent);
+        assertNull(((ImageView) row.findViewById(R.id.itemLeftImageView)).getDrawable());
+        assertEquals("", ((TextView) row.findViewById(R.id.itemTextView)).getText().toString());
+
+        RangeModel full = new RangeModel("R8", "Canalis KT", "Busbar");
+        full.setPictureId("PIC_F1");
+        FamilyModel family = new FamilyModel("FA9", "Busbar trunking");
+        RangeModel bare = new RangeModel("R9", null, null);
+        bare.setPictureId(null);
+        family.setRanges(Arrays.asList(full, bare));
+        CatalogFamiliesAndRangesListViewAdapter rangeRows = new CatalogFamiliesAndRangesListViewAdapter(activity, 0, new java.util.ArrayList<AbstractModel>());
+        rangeRows.setNewList(Arrays.asList(family));
+        row = rangeRows.getView(2, rangeRows.getView(1, null, parent), parent);
+        assertNull(((ImageView) row.findViewById(R.id.itemLeftImageView)).getDrawable());
+        assertEquals("", ((TextView) row.findViewById(R.id.itemTitleTextView)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.itemDescriptionTextView)).getText().toString());
+    }
+
+    /** The update removes the families of the function shown, then a business. */
+    @Test
+    public void listsFollowRemovedFamiliesAndBusinesses() throws Exception {
+        SQLiteDatabase db = DataBaseHelper.instance().getWritableDatabase();
+        db.execSQL("DELETE FROM FAMILIES_BY_FUNCTIONS");
+        EToolApplication.getDBManager().getDataFamilyController().callListener();
+        waitFor(() -> TestSupport.find(root, "Éclairage intérieur") == null);
+
+        db.execSQL("DELETE FROM BUSINESS WHERE NAME = 'Industry'");
+        EToolApplication.getDBManager().getDataBusinessController().callListener();
+        waitFor(() -> TestSupport.find(root, "Industry") == null);
+        assertNotNull(TestSupport.find(root, "Buildings"));
     }
 }

@@ -89,6 +89,9 @@ public class DocumentsTest {
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Canalis KN catalogue is downloaded",
                 shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText().toString());
+        // tapping the notification opens the app
+        assertEquals(EToolActivity.class.getName(), shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent)
+                .getSavedIntent().getComponent().getClassName());
 
         // a second banner, then Close removes its own banner only, and Open opens the PDF
         tap(root, "Canalis KN installation guide");

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SearchView;
 
+import com.welvibex.eTool.fragment.FavoriteFragment;
 import com.welvibex.eTool.model.DocumentModel;
 import com.welvibex.eTool.model.RangeModel;
 import com.welvibex.eTool.ui.DocumentItemView;
@@ -19,6 +21,7 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -28,6 +31,7 @@ public class FavoritesTest {
 
     @ClassRule
     public static final ExternalResource BSL = TestSupport.bsl();
+    private ActivityController<EToolActivity> controller;
     private View root;
 
     /** D1 and range R2 are favorites. */
@@ -40,8 +44,8 @@ public class FavoritesTest {
         RangeModel range = EToolApplication.getDBManager().getDataRangeController().getRange("R2");
         range.setFavorite(true);
         EToolApplication.getDBManager().getDataRangeController().updateFavoriteRange(range);
-        EToolActivity activity = Robolectric.buildActivity(EToolActivity.class).setup().get();
-        root = activity.getWindow().getDecorView();
+        controller = Robolectric.buildActivity(EToolActivity.class).setup();
+        root = controller.get().getWindow().getDecorView();
         tap(root, "Favorites");
     }
 
@@ -75,5 +79,29 @@ public class FavoritesTest {
         assertEquals("Download started", ShadowToast.getTextOfLatestToast());
         waitFor(() -> EToolApplication.getDocumentDownloader().isAlreadyDownloaded(
                 EToolApplication.getDBManager().getDataDocumentController().getDocumentByRange("R1").get(0)));
+    }
+
+    @Test
+    public void aRangeChangeBeforeTheFavoritesAreReadIsKept() throws Exception {
+        FavoriteFragment fragment = new FavoriteFragment();
+        controller.get().getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, fragment).commit();
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+        RangeModel range = EToolApplication.getDBManager().getDataRangeController().getRange("R1");
+        range.setFavorite(true);
+        EToolApplication.getDBManager().getDataRangeController().updateFavoriteRange(range);
+    }
+
+    /** Favorites and Search are gone with their activity; a change of a document they list follows. */
+    @Test
+    public void screensThatAreGoneNoLongerFollowChanges() throws Exception {
+        waitFor(() -> "D1".equals(listed()));
+        controller.get().getSlidingMenu().showMenu();
+        tap(root, "Search");
+        TestSupport.find(root, SearchView.class).setQuery("canalis", false);
+        waitFor(() -> find(root, "Canalis KN catalogue") != null);
+        controller.pause().stop().destroy();
+        DocumentModel document = EToolApplication.getDBManager().getDataDocumentController().getDocumentByRange("R1").get(0);
+        document.setFavorite(false);
+        EToolApplication.getDBManager().getDataDocumentController().updateFavoriteDocument(document);
     }
 }

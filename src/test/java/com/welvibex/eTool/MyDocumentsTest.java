@@ -4,12 +4,15 @@ import static com.welvibex.eTool.TestSupport.find;
 import static com.welvibex.eTool.TestSupport.tap;
 import static com.welvibex.eTool.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.welvibex.eTool.broadcastReceivers.InternetConnectionReceiver;
+import com.welvibex.eTool.controller.MyDocumentsViewController;
 import com.welvibex.eTool.database.DataBaseHelper;
 import com.welvibex.eTool.model.DocumentModel.DownloadState;
 
@@ -20,6 +23,7 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -29,6 +33,7 @@ public class MyDocumentsTest {
 
     @ClassRule
     public static final ExternalResource BSL = TestSupport.bsl();
+    private ActivityController<EToolActivity> controller;
     private EToolActivity activity;
     private View root;
 
@@ -44,7 +49,8 @@ public class MyDocumentsTest {
         db.execSQL("UPDATE DOCUMENTS SET DOWNLOAD_STATE = 2 WHERE ID = 'D3'");
         db.execSQL("INSERT INTO DOCTYPES VALUES ('T1', 'Catalogue'), ('T2', 'Guide')");
         db.execSQL("INSERT INTO DOCTYPES_BY_DOCUMENTS VALUES ('T1', 'D1'), ('T1', 'D3'), ('T2', 'D2'), ('T2', 'D4')");
-        activity = Robolectric.buildActivity(EToolActivity.class).setup().get();
+        controller = Robolectric.buildActivity(EToolActivity.class).setup();
+        activity = controller.get();
         root = activity.getWindow().getDecorView();
         tap(root, "My documents");
         waitFor(() -> list().getCount() == 4);
@@ -80,9 +86,32 @@ public class MyDocumentsTest {
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Guide");
         assertEquals(2, list().getCount());
         assertEquals("Hide 2 documents to download", filterTitle());
+        // a change brings a new type, which comes before Guide among the types: still the guides
+        SQLiteDatabase db = DataBaseHelper.instance().getWritableDatabase();
+        db.execSQL("INSERT INTO DOCTYPES VALUES ('T3', 'Drawing')");
+        db.execSQL("INSERT INTO DOCTYPES_BY_DOCUMENTS VALUES ('T3', 'D1')");
+        EToolApplication.getDBManager().getDataDocumentController().updateDownloadDocumentData(
+                EToolApplication.getDBManager().getDataDocumentController().getDocumentByRange("R1").get(0));
+        assertEquals(2, list().getCount());
+        assertFalse(listed().contains("D1"));
         tap(root, "Filter");
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "All");
         assertEquals(4, list().getCount());
+
+        // the chooser, open when the activity is re-created, closes
+        tap(root, "Filter");
+        controller.recreate();
+        waitFor(() -> controller.get().getCurrentFragment() != null);
+    }
+
+    @Test
+    public void aControllerGetsItsListWhateverComesBeforeIt() throws Exception {
+        MyDocumentsViewController early = new MyDocumentsViewController(activity, null);
+        early.onConnectionStateChanged(InternetConnectionReceiver.getCurrentNetworkInfo());
+        early.onDocumentModification(EToolApplication.getDBManager().getDataDocumentController().getDocumentByRange("R1").get(0));
+        early.setData();
+        ListView list = (ListView) early.getView().findViewById(R.id.my_docs_list_view);
+        waitFor(() -> list.getCount() == 4);
     }
 
     @Test

@@ -71,6 +71,11 @@ public class SearchTest {
         waitFor(() -> "R3".equals(listed()));
         TestSupport.showTab(root, "DOCUMENT");
         waitFor(() -> listed().isEmpty() && find(root, "No result found") != null);
+        // words are searched as typed, brackets included
+        search("kn");
+        waitFor(() -> "D1 D2".equals(listed()));
+        search("kn(");
+        waitFor(() -> listed().isEmpty() && find(root, "No result found") != null);
     }
 
     @Test

@@ -65,6 +65,14 @@ public class ShellTest {
     }
 
     @Test
+    public void anItemWithoutAScreenKeepsTheCurrentOneShown() throws Exception {
+        activity.selectSettings(new View(activity));
+        TestSupport.waitFor(() -> true);
+        assertTrue(activity.getCurrentFragment() instanceof CatalogFragment);
+        assertTrue(activity.getCurrentFragment().isVisible());
+    }
+
+    @Test
     public void backOpensTheMenuThenFinishesAndHomeTogglesIt() {
         shadowOf(activity).clickMenuItem(android.R.id.home);
         assertFalse(activity.getSlidingMenu().isMenuShowing());

@@ -166,6 +166,10 @@ public class BusinessAndFunctionsListViewController implements DataControllerCal
             for (String key : businessModels.keySet()) {
                 dataFunctionController.getFunctionsForBusinessInBackground(ID_GET_FUNCTIONS_FOR_BUSINESS, this, key);
             }
+            // With no business there is no function reply to wait for: the empty list is set now.
+            if (businessModels.isEmpty()) {
+                initializeAdapter();
+            }
         }
         // Sinon, la liste à récupérer est celle des FunctionsModels:
         else if (idCallback.equals(ID_GET_FUNCTIONS_FOR_BUSINESS)) {
@@ -196,17 +200,28 @@ public class BusinessAndFunctionsListViewController implements DataControllerCal
     public void onBusinessModification(final Map<String, BusinessModel> listBusiness) {
         Logger.d(LOG_TAG, "onBusinessModification() entry ");
 
-        // Refills the current map in place, then reloads the functions of every business. Each
-        // reply retries the adapter build.
-        if (businessModels != null) {
-            businessModels.clear();
-            businessModels.putAll(listBusiness);
-        } else {
-            businessModels = listBusiness;
-        }
-        for (String key : businessModels.keySet()){
-            dataFunctionController.getFunctionsForBusinessInBackground(ID_GET_FUNCTIONS_FOR_BUSINESS, this, key);
-        }
+        // Runs on the main thread, where the adapter is built from the same maps.
+        parentActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // Refills the current map in place, drops the functions of the old businesses,
+                // then reloads the functions of every business. Each reply retries the adapter
+                // build.
+                if (businessModels != null) {
+                    businessModels.clear();
+                    businessModels.putAll(listBusiness);
+                } else {
+                    businessModels = listBusiness;
+                }
+                functionsModels.clear();
+                for (String key : businessModels.keySet()){
+                    dataFunctionController.getFunctionsForBusinessInBackground(ID_GET_FUNCTIONS_FOR_BUSINESS, BusinessAndFunctionsListViewController.this, key);
+                }
+                if (businessModels.isEmpty()) {
+                    initializeAdapter();
+                }
+            }
+        });
     }
 
     @Override

@@ -9,9 +9,9 @@ import com.welvibex.eTool.database.adapter.BusinessAdapter;
 import com.welvibex.eTool.model.BusinessModel;
 import com.welvibex.eTool.util.Logger;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Controller centralisant tout ce qui pourra être fait sur le métier.
@@ -32,7 +32,8 @@ public class DataBusinessController {
     /**
      * Liste des DBListeners en attente de modifications de la DB;
      */
-    private List<DataBaseModificationListener> listeners = new ArrayList<DataBaseModificationListener>();
+    // A notification from a worker thread iterates a snapshot while listeners come and go.
+    private List<DataBaseModificationListener> listeners = new CopyOnWriteArrayList<DataBaseModificationListener>();
 
 
     /***************************************************************************

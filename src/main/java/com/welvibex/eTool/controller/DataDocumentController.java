@@ -8,8 +8,8 @@ import com.welvibex.eTool.database.adapter.DocumentAdapter;
 import com.welvibex.eTool.model.DocumentModel;
 import com.welvibex.eTool.util.Logger;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Controller de gestion des données des documents.
@@ -39,7 +39,8 @@ public class DataDocumentController {
 
         Logger.d(LOG_TAG, "DataDocumentController constructor entry()");
         this.dBAdapter = new DocumentAdapter();
-        this.listeners = new ArrayList<>();
+        // A notification from a worker thread iterates a snapshot while listeners come and go.
+        this.listeners = new CopyOnWriteArrayList<>();
     }
 
     /**

@@ -8,8 +8,8 @@ import com.welvibex.eTool.database.adapter.FamilyAdapter;
 import com.welvibex.eTool.model.FamilyModel;
 import com.welvibex.eTool.util.Logger;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Wraps FamilyAdapter with synchronous reads and writes, plus an AsyncTask read that hands its
@@ -28,7 +28,8 @@ public class DataFamilyController {
 		Logger.d(LOG_TAG, "DataFamilyController constructor entry()");
 
 		familyAdapter = new FamilyAdapter();
-		listeners = new ArrayList<DataBaseModificationListener>();
+		// A notification from a worker thread iterates a snapshot while listeners come and go.
+		listeners = new CopyOnWriteArrayList<DataBaseModificationListener>();
 	}
 
 
@@ -51,8 +52,8 @@ public class DataFamilyController {
 	}
 	
 	/**
-	 * Listeners must not register or unregister from inside onFamilyModification, because the
-	 * ArrayList is being iterated at that moment.
+	 * The listeners registered when the call starts are notified, even those that unregister from
+	 * inside onFamilyModification.
 	 */
 	public void callListener() {
 		Logger.d(LOG_TAG, "callListener() entry");

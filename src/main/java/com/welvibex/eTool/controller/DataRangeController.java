@@ -9,6 +9,7 @@ import com.welvibex.eTool.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Wraps RangeAdapter with reads, bulk writes, favorite updates and several AsyncTask reads that
@@ -25,7 +26,8 @@ public class DataRangeController {
 		Logger.d(LOG_TAG, "DataRangeController constructor entry()");
 		
 		dBAdapter = new RangeAdapter();
-		listeners = new ArrayList<DataBaseModificationListener>();
+		// A notification from a worker thread iterates a snapshot while listeners come and go.
+		listeners = new CopyOnWriteArrayList<DataBaseModificationListener>();
 	}
 
 

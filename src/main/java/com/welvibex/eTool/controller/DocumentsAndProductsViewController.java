@@ -171,6 +171,8 @@ public class DocumentsAndProductsViewController implements DataControllerCallbac
         Collection<List<DocumentModel>> all = mapDocuments.values();
         for (List<DocumentModel> oneListe : all)
         {
+            // each cached list may hold the document
+            find = false;
             Iterator<DocumentModel> it = oneListe.iterator();
             while (!find && it.hasNext())
             {

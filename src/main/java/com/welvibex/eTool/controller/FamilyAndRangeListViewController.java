@@ -137,6 +137,10 @@ public class FamilyAndRangeListViewController implements DataControllerCallback,
                     // countRequest 4, and the list appears after the fourth answer.
                     countRequest++;
                 }
+                // With no family there is no range answer to wait for: the empty list is shown now.
+                if (countRequest == 0) {
+                    catalogFamiliesAndRangesAdapter.setNewList(currentList);
+                }
             }
         } else if ((idCallback != null) && (idCallback.equals(ID_GET_RANGE_FOR_FAMILY))) {
             Logger.d(LOG_TAG, "onDataReceived ID_GET_RANGE_FOR_FAMILY");

@@ -1,6 +1,5 @@
 package com.welvibex.eTool.controller;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -66,6 +65,11 @@ public class MyDocumentsViewController implements DataControllerCallback, DataBa
 	 */
 	private int					whichFilter					= -1;											// no
 																												// filter
+	/**
+	 * The type chosen in the chooser. It is kept by name, because the order of the type keys
+	 * changes when a type comes or goes.
+	 */
+	private String				filterType;
 
 	public MyDocumentsViewController(Activity parentActivity, ViewGroup parentContainer) {
 		Logger.d(LOG_TAG, "MyDocumentsViewController entry() constructor");
@@ -265,12 +269,9 @@ public class MyDocumentsViewController implements DataControllerCallback, DataBa
 		else { // filter
 			Logger.d(LOG_TAG, "refreshUi with filter");
 
-			Set<String> keySet = myDocumentsTypeMap.keySet();
-			String[] filterTypeName = keySet.toArray(new String[keySet.size()]);
-			// whichFilter indexes the key array in the same order the chooser dialog listed it, so
-			// a stored selection picks the same type again. A value of -1 takes the other branch
-			// and is never used as an index.
-			List<DocumentModel> docTypeFilteredList = myDocumentsTypeMap.get(filterTypeName[whichFilter]);
+			// The chosen type by its name; a type that no document has any more lists nothing.
+			List<DocumentModel> docTypeFilteredList = myDocumentsTypeMap.containsKey(filterType)
+					? myDocumentsTypeMap.get(filterType) : new ArrayList<DocumentModel>();
 			buildPendingDownloadsList(docTypeFilteredList);
 			myDocumentsLayout.refreshDocumentsList(blendListByDownloadState());
 		}
@@ -285,17 +286,30 @@ public class MyDocumentsViewController implements DataControllerCallback, DataBa
 												// support FragmentManager.
 												FragmentManager fm = ((EToolActivity) context)
 														.getSupportFragmentManager();
-												new TypeFilterChooser().show(fm, "TypeFilterChooser");
+												TypeFilterChooser chooser = new TypeFilterChooser();
+												chooser.controller = MyDocumentsViewController.this;
+												chooser.show(fm, "TypeFilterChooser");
 												// tag xiti
 												XitiUtil.markTagNoLevel("MyDocuments::filter");
 											}
 										};
 
 	/**
-	 * Dialog fragment for chooser of type filter
+	 * Dialog fragment for chooser of type filter. Static, so that the framework can re-create it;
+	 * re-created that way it has no controller and closes.
 	 */
-	@SuppressLint("ValidFragment")
-	public class TypeFilterChooser extends DialogFragment {
+	public static class TypeFilterChooser extends DialogFragment {
+
+		private MyDocumentsViewController controller;
+
+		@Override
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			if (controller == null) {
+				setShowsDialog(false);
+				dismiss();
+			}
+		}
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -303,12 +317,12 @@ public class MyDocumentsViewController implements DataControllerCallback, DataBa
 
 			builder.setTitle(R.string.chooseTypeDialogTitle);
 
-			Set<String> keySet = myDocumentsTypeMap.keySet();
+			Set<String> keySet = controller.myDocumentsTypeMap.keySet();
 			// The array gets one slot more than there are types. toArray fills the first slots and
 			// the extra last slot holds the "select all" label. For example, 3 types give 4
 			// entries, and index 3 is "select all".
 			final String[] filterTypeName = keySet.toArray(new String[keySet.size() + 1]);
-			filterTypeName[keySet.size()] = context.getString(R.string.selectAllFilterType);
+			filterTypeName[keySet.size()] = controller.context.getString(R.string.selectAllFilterType);
 
 			builder.setItems(filterTypeName, new DialogInterface.OnClickListener() {
 
@@ -319,22 +333,23 @@ public class MyDocumentsViewController implements DataControllerCallback, DataBa
 					if (which != filterTypeName.length - 1) {
 						// Any entry but the last is a type name. It keys straight into
 						// myDocumentsTypeMap, and its index is kept in whichFilter.
-						List<DocumentModel> docTypeFilteredList = myDocumentsTypeMap.get(filterTypeName[which]);
-						buildPendingDownloadsList(docTypeFilteredList);
-						myDocumentsLayout.refreshPendingDownloadsList(pendingDownloadsList, downloadingList,
-								downloadedList);
-						myDocumentsLayout.refreshDocumentsList(blendListByDownloadState());
+						List<DocumentModel> docTypeFilteredList = controller.myDocumentsTypeMap.get(filterTypeName[which]);
+						controller.buildPendingDownloadsList(docTypeFilteredList);
+						controller.myDocumentsLayout.refreshPendingDownloadsList(controller.pendingDownloadsList, controller.downloadingList,
+								controller.downloadedList);
+						controller.myDocumentsLayout.refreshDocumentsList(controller.blendListByDownloadState());
 						// The choice is stored so that later document changes run refreshUi with
 						// the same filter.
-						whichFilter = which;
+						controller.whichFilter = which;
+						controller.filterType = filterTypeName[which];
 					}
 					else { // selection of "Select all"
-						buildPendingDownloadsList(myDocumentsList);
-						myDocumentsLayout.refreshPendingDownloadsList(pendingDownloadsList, downloadingList,
-								downloadedList);
-						myDocumentsLayout.refreshDocumentsList(blendListByDownloadState());
+						controller.buildPendingDownloadsList(controller.myDocumentsList);
+						controller.myDocumentsLayout.refreshPendingDownloadsList(controller.pendingDownloadsList, controller.downloadingList,
+								controller.downloadedList);
+						controller.myDocumentsLayout.refreshDocumentsList(controller.blendListByDownloadState());
 						// Back to no filter, so refreshUi rebuilds from the full list.
-						whichFilter = -1;
+						controller.whichFilter = -1;
 					}
 				}
 			});
@@ -371,10 +386,10 @@ public class MyDocumentsViewController implements DataControllerCallback, DataBa
 		Logger.d(LOG_TAG, "onDocumentModification - id = " + document.getId());
 
 		boolean found = false;
-		// An empty list is created so changes that come before the first load are kept. setData
-		// then sees a non-null list and skips the database query.
+		// Before the first load there is nothing to change: the query of setData reads the change
+		// from the database.
 		if (myDocumentsList == null) { // list not loaded yet
-			myDocumentsList = new ArrayList<DocumentModel>();
+			return;
 		}
 
 		Iterator<DocumentModel> it = myDocumentsList.iterator();
@@ -436,8 +451,9 @@ public class MyDocumentsViewController implements DataControllerCallback, DataBa
 			// Connected
 			myDocumentsLayout.setAvailableConnection(true);
 
-			// show the download all button when documents are waiting for download
-			if (!pendingDownloadsList.isEmpty()) {
+			// show the download all button when documents are waiting for download (none are
+			// known before the first load)
+			if (pendingDownloadsList != null && !pendingDownloadsList.isEmpty()) {
 				myDocumentsLayout.showDownloadAllButton();
 			}
 			else {

@@ -151,8 +151,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         @Override
         protected void onPostExecute(Void result) {
             // Runs on the main thread after doInBackground, so listeners hear "ready" only after
-            // the copy finishes or is skipped.
-            dataBaseIsReady();
+            // the copy finishes or is skipped, and not when it failed and left no database.
+            if (isDatabasePresent()) {
+                dataBaseIsReady();
+            }
         }
     }
 
@@ -202,6 +204,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             copyZipedDataBase();
             addAndroidMetaTable();
         } catch (IOException e) {
+            // A partly written file is removed, so the next start copies the database again.
+            Logger.e(TAG, "initDatabase: the bundled database could not be copied", e);
+            new File(DATABASE_PATH + DATABASE_NAME).delete();
         }
     }
 
@@ -233,24 +238,25 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
                 // Open the file in write mode
                 final OutputStream myOutput = new FileOutputStream(outFile);
+                try {
+                    int count;
+                    // Copies in 1024-byte chunks. read returns -1 at the end of the current entry,
+                    // not of the whole archive.
+                    final int SIZE_TO_READ = 1024;
+                    final byte[] buffer = new byte[SIZE_TO_READ];
 
-                int count;
-                // Copies in 1024-byte chunks. read returns -1 at the end of the current entry, not
-                // of the whole archive.
-                final int SIZE_TO_READ = 1024;
-                final byte[] buffer = new byte[SIZE_TO_READ];
-
-                // Transfer bytes from the inputfile to the outputfile
-                while (true) {
-                    count = zis.read(buffer);
-                    if (count == -1) {
-                        break;
+                    // Transfer bytes from the inputfile to the outputfile
+                    while (true) {
+                        count = zis.read(buffer);
+                        if (count == -1) {
+                            break;
+                        }
+                        myOutput.write(buffer, 0, count);
                     }
-                    myOutput.write(buffer, 0, count);
+                } finally {
+                    // Close the streams
+                    myOutput.close();
                 }
-
-                // Close the streams
-                myOutput.close();
             }
         } finally {
             // Close the zip file

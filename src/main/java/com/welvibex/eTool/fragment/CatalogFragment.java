@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.dorberel.widget.stacklayout.StackLayout;
 import com.welvibex.eTool.EToolActivity;
+import com.welvibex.eTool.EToolApplication;
 import com.welvibex.eTool.R;
 import com.welvibex.eTool.controller.BusinessAndFunctionsListViewController;
 import com.welvibex.eTool.controller.DocumentsAndProductsViewController;
@@ -69,8 +70,11 @@ public class CatalogFragment extends Fragment {
 			// The click listener reads neither the view nor the row id, so null and 0 are enough.
 			// Nothing opens unless the item at position 1 is a FunctionModel.
 			case (0):
-				// Simulates a click on the item at position 1 of the list
-				businessAndFunctionsListViewController.getBusinessAndFunctionsListView().performItemClick(null, 1, 0);
+				// Simulates a click on the item at position 1 of the list, when the list has one
+				ListView list = businessAndFunctionsListViewController.getBusinessAndFunctionsListView();
+				if (list.getCount() > 1) {
+					list.performItemClick(null, 1, 0);
+				}
 				break;
 			}
 		}
@@ -124,6 +128,7 @@ public class CatalogFragment extends Fragment {
 	private void addViewInStack(int positionInStack, AbstractModel model, String title) {
 		if (positionInStack == 1) {
 			EToolActivity parentActivity = (EToolActivity) getActivity();
+			releaseLevelListeners();
 			familyAndRangesListViewController = new FamilyAndRangeListViewController(parentActivity, container);
 			// The cast holds because level 1 is only reached from the level 0 listener, after its
 			// FunctionModel check.
@@ -132,9 +137,32 @@ public class CatalogFragment extends Fragment {
 			addOnItemClickAction(familyAndRangesListViewController.geFamiliesAndRangesListView(), positionInStack);
 		} else if (positionInStack == 2) {
 			EToolActivity parentActivity = (EToolActivity) getActivity();
+			if (documentsAndProductsViewController != null) {
+				EToolApplication.getDBManager().getDataDocumentController().unregisterListener(documentsAndProductsViewController);
+			}
 			documentsAndProductsViewController = new DocumentsAndProductsViewController(parentActivity, container);
 			documentsAndProductsViewController.setData(model, title);
 			stackLayout.addView(documentsAndProductsViewController.getView(), positionInStack, stackLayout.generateLayoutParams(false, false, "0.;0.5;1.", 1));
+		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		EToolApplication.getDBManager().getDataBusinessController().unregisterListener(businessAndFunctionsListViewController);
+		releaseLevelListeners();
+	}
+
+	/**
+	 * The data controllers live as long as the application, so the listeners of levels 1 and 2
+	 * are taken off them when those levels are replaced or the screen goes.
+	 */
+	private void releaseLevelListeners() {
+		if (familyAndRangesListViewController != null) {
+			EToolApplication.getDBManager().getDataFamilyController().unregisterListener(familyAndRangesListViewController);
+		}
+		if (documentsAndProductsViewController != null) {
+			EToolApplication.getDBManager().getDataDocumentController().unregisterListener(documentsAndProductsViewController);
 		}
 	}
 }

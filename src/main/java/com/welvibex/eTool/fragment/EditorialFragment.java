@@ -393,8 +393,9 @@ import java.io.OutputStream;
 	}
 
 	/**
-	 * The copy is made only when the target file does not exist yet, so later starts reuse it.
-	 * openFd works only on assets stored uncompressed in the APK.
+	 * The copy is made only when the target file does not exist yet, so later starts reuse it; a
+	 * copy that fails is removed, so the next start copies again. openFd works only on assets
+	 * stored uncompressed in the APK.
 	 */
 	private File copyVideoOnExternalStorage(String videoFileName) throws IOException {
 		CharSequence directoryExternalName  = TextUtils.concat(getString(R.string.externalRootDirectory), getString(R.string.videoDirectory));
@@ -408,17 +409,27 @@ import java.io.OutputStream;
 			AssetFileDescriptor assets = getActivity().getAssets().openFd("webContent/videos/" + videoFileName);
 			FileInputStream inputStream = assets.createInputStream();
 
-			videoForAllFile.createNewFile();
-			OutputStream out = new FileOutputStream(videoForAllFile);
+			OutputStream out = null;
+			try {
+				videoForAllFile.createNewFile();
+				out = new FileOutputStream(videoForAllFile);
 
-			byte[] buf = new byte[1024];
-			int len;
-			// read returns -1 at the end of the stream, which ends the loop.
-			while ( (len = inputStream.read(buf)) > 0) {
-				out.write(buf, 0, len);
+				byte[] buf = new byte[1024];
+				int len;
+				// read returns -1 at the end of the stream, which ends the loop.
+				while ( (len = inputStream.read(buf)) > 0) {
+					out.write(buf, 0, len);
+				}
+			} catch (IOException e) {
+				videoForAllFile.delete();
+				throw e;
+			} finally {
+				// Closing the stream also closes the asset's file descriptor.
+				inputStream.close();
+				if (out != null) {
+					out.close();
+				}
 			}
-			inputStream.close();
-			out.close();
 		}
 		return videoForAllFile;
 	}

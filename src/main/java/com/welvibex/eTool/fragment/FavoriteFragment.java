@@ -87,6 +87,7 @@ public class FavoriteFragment extends Fragment implements TabHost.OnTabChangeLis
 		dataRangeController.registerListener(this);
 
 		documents = new ArrayList<DocumentModel>();
+		ranges = new ArrayList<RangeModel>();
 		documentsByTypes = new HashMap<String, List<DocumentModel>>();
 
 		favoritesList = (ListView) favoriteContent.findViewById(R.id.fragmentListContent);
@@ -130,6 +131,14 @@ public class FavoriteFragment extends Fragment implements TabHost.OnTabChangeLis
 		dataRangeController.getFavoritesRanges(idRequestRange, this);
 
 		return favoriteContent;
+	}
+
+	/** The listeners registered in onCreateView are taken off the application's controllers. */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		dataDocumentController.unregisterListener(this);
+		dataRangeController.unregisterListener(this);
 	}
 
 	/**

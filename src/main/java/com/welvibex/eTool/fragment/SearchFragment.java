@@ -238,6 +238,15 @@ public class SearchFragment extends Fragment implements DataControllerCallback,
 		return searchFragment;
 	}
 
+	/** The listener registered in onCreateView is taken off the application's controllers. */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		documentsDataController.unregisterListener(databaseModificationListener);
+		rangeDataController.unregisterListener(databaseModificationListener);
+		productDataController.unregisterListener(databaseModificationListener);
+	}
+
 	/**
 	 * initialise la barre de recherche
 	 */
@@ -460,9 +469,9 @@ public class SearchFragment extends Fragment implements DataControllerCallback,
 
 	@Override
 	public void onDataReceived(String idCallback, Object result, Object... params) {
-		// The result must be a non-null List. An empty list leaves whatever list the adapter
-		// already held for that type.
-		if (((List<?>) result).size() != 0) {
+		// The result must be a non-null List. An empty list replaces the list the adapter held for
+		// that type, so deleted items are not found any more.
+		if (result != null) {
 			if (idCallback.equals(documentIdRequest)) {
 				listAdapter.setDocumentList(((List<DocumentModel>) result));
 			} else if (idCallback.equals(rangeIdRequest)) {
@@ -481,6 +490,11 @@ public class SearchFragment extends Fragment implements DataControllerCallback,
 
 	@Override
 	public void onErrorReceived(String idRequest, String errorCode) {
+		// a failed request counts as answered, so the others are still filtered
+		needFilter--;
+		if (needFilter == 0) {
+			filterData();
+		}
 	}
 
 	/**

@@ -428,14 +428,14 @@ public class DomParser {
             Element root = dom.getDocumentElement();
 
             // Collects every "ranges" element at any depth below the document element, in document
-            // order.
+            // order. Each one yields a range, as in parseFamilyDetailAndBinding.
             NodeList items = root.getElementsByTagName(ranges_tag);
             
             for (int i = 0; i < items.getLength(); i ++) {
                 Node item = items.item(i);
                 String name = item.getNodeName();
             
-	            if (name.equalsIgnoreCase(range_tag)) {
+	            if (name.equalsIgnoreCase(ranges_tag)) {
 	            	RangeModel range = new RangeModel("", "", "");
 	            	
 		            NodeList properties = item.getChildNodes();

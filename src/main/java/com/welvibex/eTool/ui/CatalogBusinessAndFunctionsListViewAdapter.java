@@ -116,11 +116,11 @@ public class CatalogBusinessAndFunctionsListViewAdapter extends ArrayAdapter<Abs
 	 */
 	private void setBusinessRowItemData(BusinessModel businessModel, BusinessViewHolder viewHolder)
 	{
+		// A reused row shows no text of the previous item when this one has none.
+		viewHolder.itemTextView.setText("");
 		// skip if no text defined
 		if(businessModel.getName() != null)
 		{
-			// A blank or null name leaves the text view untouched, so a reused row keeps the
-			// previous item's text.
 			if(businessModel.getName().trim().length() > 0)
 			{
 				viewHolder.itemTextView.setText(businessModel.getName());
@@ -166,12 +166,16 @@ public class CatalogBusinessAndFunctionsListViewAdapter extends ArrayAdapter<Abs
 		// skip if no picture id defined
 		if(functionModel.getPictureId() != null)
 		{
-			// Without a picture id the image view is not touched, so a reused row keeps its
-			// previous image.
 			String imageId = functionModel.getPictureId();
 	        ImageDownloader.setImage(imageId, viewHolder.itemLeftImageView);
 		}
+		else
+		{
+			// A reused row shows no picture of the previous item.
+			viewHolder.itemLeftImageView.setImageDrawable(null);
+		}
 		
+		viewHolder.itemTextView.setText("");
 		// skip if no text defined
 		if(functionModel.getName() != null)
 		{

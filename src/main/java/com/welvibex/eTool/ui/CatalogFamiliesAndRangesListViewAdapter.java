@@ -127,11 +127,11 @@ public class CatalogFamiliesAndRangesListViewAdapter extends ArrayAdapter<Abstra
 	 */
 	private void setFamilyRowItemData(FamilyModel familyModel, FamilyViewHolder viewHolder)
 	{
+		// A reused row shows no text of the previous family when this one has none.
+		viewHolder.itemTextView.setText("");
 		// skip if no text defined
 		if(familyModel.getName() != null)
 		{
-			// A blank or null name leaves the text view untouched, so a reused row keeps the
-			// previous family's text.
 			if(familyModel.getName().trim().length() > 0)
 			{
 				viewHolder.itemTextView.setText(familyModel.getName());
@@ -178,12 +178,18 @@ public class CatalogFamiliesAndRangesListViewAdapter extends ArrayAdapter<Abstra
 		// skip if no picture id defined
 		if(rangeModel.getPictureId() != null)
 		{
-			// Without a picture id the image view is not touched, so a reused row keeps its
-			// previous image.
 			String imageId = rangeModel.getPictureId();
 	        ImageDownloader.setImage(imageId, viewHolder.itemLeftImageView);
 		}
+		else
+		{
+			// A reused row shows no picture of the previous range.
+			viewHolder.itemLeftImageView.setImageDrawable(null);
+		}
 		
+		// A reused row shows no name or description of the previous range when this one has none.
+		viewHolder.itemTitleTextView.setText("");
+		viewHolder.itemDescriptionTextView.setText("");
 		// skip if no text defined
 		if(rangeModel.getName() != null)
 		{
@@ -204,7 +210,6 @@ public class CatalogFamiliesAndRangesListViewAdapter extends ArrayAdapter<Abstra
 		// skip if no text defined
 		if(rangeModel.getDescription() != null)
 		{
-			// A blank or null description likewise leaves the previous row's description in place.
 			if(rangeModel.getDescription().trim().length() > 0)
 			{
 				viewHolder.itemDescriptionTextView.setText(rangeModel.getDescription());

@@ -111,14 +111,14 @@ public class DocumentItemView extends RelativeLayout {
     }
 
     /**
-     * Null or non-numeric input throws. The loop divides only while the value is strictly above
-     * 1024, so 1536 gives "1.5 kB" but 1048576 gives "1024 kB".
+     * Null or non-numeric input throws. The loop divides while the value is 1024 or more, so 1536
+     * gives "1.5 kB" and 1048576 gives "1 MB".
      */
     private String convertSize(String valueToFormat) {
         float documentSize = Float.parseFloat(valueToFormat);
         int counter = 0;
         String unit = null;
-        while (documentSize > 1024) {
+        while (documentSize >= 1024) {
             documentSize = documentSize / 1024;
             counter++;
         }

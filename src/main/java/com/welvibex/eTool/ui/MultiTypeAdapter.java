@@ -51,6 +51,8 @@ public class MultiTypeAdapter extends BaseAdapter implements Filterable {
 	// Current tab, decides which lists get filtered
 	public SearchFragment.SearchTabs currentTAB = SearchFragment.SearchTabs.ALL;
 	private boolean needReloadData = false;
+	// One filter for the adapter, so its requests run one after the other on its own thread.
+	private Filter filter;
 
 	public MultiTypeAdapter(Context context) {
 		this.context = context;
@@ -319,7 +321,10 @@ public class MultiTypeAdapter extends BaseAdapter implements Filterable {
 	@Override
 	public Filter getFilter() {
 
-		Filter filter = new Filter() {
+		if (filter != null) {
+			return filter;
+		}
+		filter = new Filter() {
 			int nbDocumentsFiltered;
 			int nbRangeFiltered;
 			int nbProductFiltered;
@@ -344,8 +349,8 @@ public class MultiTypeAdapter extends BaseAdapter implements Filterable {
 
 				notifyDataSetInvalidated();
 
-				// These counts are written by performFiltering of this same Filter instance. Each
-				// getFilter call returns a new instance with its own counts.
+				// These counts are written by performFiltering of this same Filter instance, the
+				// only one getFilter returns.
 				nbDocuments = nbDocumentsFiltered;
 				nbRanges = nbRangeFiltered;
 				nbProducts = nbProductFiltered;
@@ -433,10 +438,10 @@ public class MultiTypeAdapter extends BaseAdapter implements Filterable {
 			private void buildRegExs(String[] searchElements, Pattern[] regExElements) {
 
 				for (int i = 0; i < regExElements.length; i++) {
-					// Tokens are used as regular expressions, so metacharacters keep their
-					// meaning, and a token that is not a valid pattern makes Pattern.compile
-					// throw.
-					regExElements[i] = Pattern.compile(addDiacriticsForms(searchElements[i]),
+					// Tokens are searched as typed: regular expression metacharacters are
+					// escaped before the letters get their accented forms.
+					regExElements[i] = Pattern.compile(addDiacriticsForms(
+					searchElements[i].replaceAll("[\\\\^$.|?*+()\\[\\]{}]", "\\\\$0")),
 					Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
 				}
 			}

@@ -242,7 +242,8 @@ public class MyDocumentsContentView extends RelativeLayout {
         // A null NetworkInfo means there is no active network and counts as offline. Any state
         // other than CONNECTED, such as CONNECTING, also hides the button.
         availableConnection = networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED;
-        if (availableConnection) {
+        // Downloaded documents need no download, so the button stays hidden while only they show.
+        if (availableConnection && pendingDownloadsShown) {
             showDownloadAllButton();
         } else {
             hideDownloadAllButton();

@@ -60,20 +60,30 @@ public class WebViewJsInterface {
         if (!isInsideDirectory(pdfDirectory, pdfForAllFile)) {
             throw new IOException("File path outside of pdf directory: " + filename);
         }
-        // An existing copy is reused as it is, so the asset is copied only the first time.
+        // An existing copy is reused as it is, so the asset is copied only the first time; a copy
+        // that fails is removed, so the next call copies again.
         if (!pdfForAllFile.exists()) {
             // The source is read from the pdfFiles folder of the app assets.
             FileInputStream in = editorialFragment.getActivity().getAssets().openFd("pdfFiles/" + filename).createInputStream();
-            pdfForAllFile.createNewFile();
-            FileOutputStream out = new FileOutputStream(pdfForAllFile);
-            byte[] buff = new byte[1024];
-            int len;
-            // Copies in 1024-byte chunks until read returns -1 at the end of the stream.
-            while ((len = in.read(buff)) > 0) {
-                out.write(buff, 0, len);
+            FileOutputStream out = null;
+            try {
+                pdfForAllFile.createNewFile();
+                out = new FileOutputStream(pdfForAllFile);
+                byte[] buff = new byte[1024];
+                int len;
+                // Copies in 1024-byte chunks until read returns -1 at the end of the stream.
+                while ((len = in.read(buff)) > 0) {
+                    out.write(buff, 0, len);
+                }
+            } catch (IOException e) {
+                pdfForAllFile.delete();
+                throw e;
+            } finally {
+                in.close();
+                if (out != null) {
+                    out.close();
+                }
             }
-            in.close();
-            out.close();
         }
         return pdfForAllFile;
     }

@@ -19,7 +19,6 @@ import com.welvibex.eTool.R;
 import com.welvibex.eTool.broadcastReceivers.ConnectivityListener;
 import com.welvibex.eTool.broadcastReceivers.InternetConnectionReceiver;
 import com.welvibex.eTool.controller.DataDocumentController;
-import com.welvibex.eTool.fragment.MyDocumentsFragment;
 import com.welvibex.eTool.model.DocumentModel;
 import com.welvibex.eTool.util.Logger;
 
@@ -87,8 +86,10 @@ public class DocumentDownloader implements ConnectivityListener {
 			// tasks for one id.
 			if (!documentInDownload.containsKey(docId)) {
 
-				// Add it to documentInDownload
+				// Add it to documentInDownload, and out of the waiting map if an interrupted
+				// download put it there
 				documentInDownload.put(document.getId(), document);
+				documentWaitingNetworkForDownload.remove(docId);
 				// Change state of the document to downloading
 				document.setStatus(DocumentModel.DownloadState.downloadStateDownloading);
 				// The downloading status is persisted before the task starts, so the database
@@ -268,8 +269,8 @@ public class DocumentDownloader implements ConnectivityListener {
 
 		String messageDownloadWithTitle = String.format(messageDownload, title);
 		// Notify
-		// The intent to launch when the user clicks the expanded notification
-		Intent intent = new Intent(context, MyDocumentsFragment.class);
+		// The intent to launch when the user clicks the expanded notification: the app's activity
+		Intent intent = new Intent(context, EToolActivity.class);
 		// Request code 0 and flags 0 are used for every download.
 		PendingIntent pIntent = PendingIntent.getActivity(EToolApplication.getContext().getApplicationContext(), 0,
 				intent, 0);

@@ -107,7 +107,7 @@ public class DocumentParser extends DefaultHandler {
 	/*******************************************************************************
 	 * Decode the remaining characters and write them to the temporary file
 	 */
-	private void decodeAndWriteEnd() {
+	private void decodeAndWriteEnd() throws SAXException {
 		int remainLength = previousNotDecoded.size();
 		if (remainLength != 0) {
 
@@ -126,7 +126,7 @@ public class DocumentParser extends DefaultHandler {
 	 * @param toDecode
 	 *            = array characters encoded in base64
 	 */
-	private void decodeAndWrite(final byte[] toDecode) {
+	private void decodeAndWrite(final byte[] toDecode) throws SAXException {
 		byte[] decoded;
 
 		// Receives a length that is a multiple of four, except for the final flush of leftovers.
@@ -136,12 +136,18 @@ public class DocumentParser extends DefaultHandler {
 		try {
 			// Opens in append mode, so each chunk adds to what startElement truncated.
 			fos = new FileOutputStream(tempFile, true);
-			fos.write(decoded);
-			fos.close();
+			try {
+				fos.write(decoded);
+			} finally {
+				fos.close();
+			}
 		} catch (FileNotFoundException e) {
 			Logger.e(TAG, "FileNotFoundException", e);
+			// A chunk that cannot be written ends the parse, so the download is not taken as done.
+			throw new SAXException(e);
 		} catch (IOException e) {
 			Logger.e(TAG, "IOException", e);
+			throw new SAXException(e);
 		}
 	}
 

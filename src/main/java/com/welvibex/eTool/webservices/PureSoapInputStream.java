@@ -65,7 +65,15 @@ public class PureSoapInputStream extends FilterInputStream {
             byte[] byteHolder = new byte[] { (byte) superRead };
             Logger.i(LOG_TAG, "superRead int " + superRead + " superRead char " + new String(byteHolder));
         }
-        // Single bytes pass through as read; the JDK's XML parsers read the first bytes this way.
+        // The JDK's XML parsers read the first bytes one at a time, so single bytes go through the
+        // search of the opening tag too; junk before it becomes white space.
+        if (!isEnteredSoap && superRead != -1) {
+            superNbRead = 1;
+            checkOfSoapStartPos(new byte[] { (byte) superRead }, 0);
+            if (!isEnteredSoap && testList.isEmpty()) {
+                superRead = ' ';
+            }
+        }
         return superRead;
     }
 
@@ -88,6 +96,9 @@ public class PureSoapInputStream extends FilterInputStream {
             Logger.i(LOG_TAG, "soapStartPos " + soapStartPos);
             if (isEnteredSoap) {
                 cleanStartBuffer(soapStartPos, buffer, offset);
+            } else if (superNbRead > 0) {
+                // All junk, but for the start of an opening tag that the next read may complete
+                cleanStartBuffer(offset + superNbRead - testList.size(), buffer, offset);
             }
         }
 
@@ -100,7 +111,8 @@ public class PureSoapInputStream extends FilterInputStream {
                 if (isExitSoap) {
 
                     cleanEndBuffer(buffer, soapEndPos);
-                    return soapEndPos;
+                    // the number of bytes read up to the end of the closing tag
+                    return soapEndPos - offset;
                 }
             }
             return superNbRead;
@@ -118,9 +130,11 @@ public class PureSoapInputStream extends FilterInputStream {
     }
 
     /**
-     * Searches the soap opening tag from offset and marks the soap part as entered when found.
+     * Searches the soap opening tag from offset and marks the soap part as entered when found. A
+     * match begun at the end of the previous read goes on here.
      * 
-     * @return the position of the opening tag, -1 when not found
+     * @return the position of the opening tag, before offset when it began in the previous read,
+     *         -1 when not found
      */
     private int checkOfSoapStartPos(byte[] buffer, int offset) {
         if ((buffer == null) || (superNbRead <= 0))
@@ -129,7 +143,6 @@ public class PureSoapInputStream extends FilterInputStream {
 
         // Only the bytes read this time; the rest of a reused buffer holds older data.
         int bufferSize = offset + superNbRead;
-        testList.clear();
         for (int i = offset; i < bufferSize; i++) {
             byte currentByte = buffer[i];
             if (currentByte == soapTagOpen[testList.size()]) {
@@ -139,8 +152,10 @@ public class PureSoapInputStream extends FilterInputStream {
             }
             if (testList.size() == soapTagOpen.length) {
                 isEnteredSoap = true;
+                // the search of the closing tag starts afresh
+                testList.clear();
 
-                return i - testList.size() + 1;
+                return i - soapTagOpen.length + 1;
             }
         }
 
@@ -148,7 +163,8 @@ public class PureSoapInputStream extends FilterInputStream {
     }
 
     /**
-     * Searches the soap closing tag from offset and marks the soap part as exited when found.
+     * Searches the soap closing tag from offset and marks the soap part as exited when found. A
+     * match begun at the end of the previous read goes on here.
      * 
      * @return the position just after the closing tag, -1 when not found
      */
@@ -158,7 +174,6 @@ public class PureSoapInputStream extends FilterInputStream {
 
         // Only the bytes read this time; the rest of a reused buffer holds older data.
         int bufferSize = offset + superNbRead;
-        testList.clear();
         for (int i = offset; i < bufferSize; i++) {
             byte currentByte = buffer[i];
             if (currentByte == soapTagClose[testList.size()]) {
@@ -178,12 +193,16 @@ public class PureSoapInputStream extends FilterInputStream {
     }
 
     private void cleanStartBuffer(int soapStartPos, byte[] buffer, int offset) {
-        if (soapStartPos <= startComment.length + endComment.length) {
+        if (soapStartPos - offset <= startComment.length + endComment.length) {
+            // too little junk to hold a comment: it becomes white space
+            for (int i = offset; i < soapStartPos; i++) {
+                buffer[i] = ' ';
+            }
             return;
 
         } else {
             // fill beginning of the buffer with startComment
-            for (int i = offset, startCommentCursor = 0; i < startComment.length; i++, startCommentCursor++) {
+            for (int i = offset, startCommentCursor = 0; i < offset + startComment.length; i++, startCommentCursor++) {
                 buffer[i] = startComment[startCommentCursor];
             }
 

@@ -81,7 +81,9 @@ public class SoapBitmapDownloaderTask extends AsyncTask<String, Void, Bitmap> {
             setRequest(urlConnection);
             InputStream in = new BufferedInputStream(urlConnection.getInputStream());
             parseSoapImageResponse(in);
-            return getBitmap();
+            Bitmap bitmap = getBitmap();
+            // No picture stored, or an unreadable one, after a failed parse or write
+            return bitmap != null ? bitmap : getDefaultImage();
         } catch (MalformedURLException e) {
             Log.i(TAG, "MalformedURLException");
         } catch (IOException e) {
@@ -166,8 +168,14 @@ public class SoapBitmapDownloaderTask extends AsyncTask<String, Void, Bitmap> {
 
             image.createNewFile();
             FileOutputStream outputStream = new FileOutputStream(image);
-            outputStream.write(imageByte);
-            outputStream.close();
+            try {
+                outputStream.write(imageByte);
+            } catch (IOException e) {
+                // A partly written picture is not kept in the cache.
+                image.delete();
+            } finally {
+                outputStream.close();
+            }
 
         } catch (Exception e) {
         }

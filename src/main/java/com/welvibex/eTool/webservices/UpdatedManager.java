@@ -89,6 +89,8 @@ public class UpdatedManager {
 	private boolean doUpdateRange = true;
 	private boolean doUpdateDocuments = true;
 	private boolean doUpdateCategories = true;
+	// Set when a request of this run fails, so that its changes are asked for again next time.
+	private boolean isUpdateFailed = false;
 	/**
 	 * This value is both the page size sent as maxResults and the divisor in the end-of-paging
 	 * test, so the two must stay the same.
@@ -255,8 +257,11 @@ public class UpdatedManager {
 
 				startUpdatedDocument();
 
-				// store the actual date in pref to use as reference
-				setSearchDateInPref(now);
+				// store the actual date in pref to use as reference, unless a request failed: the
+				// next run then asks again for the changes since the old date
+				if (!isUpdateFailed) {
+					setSearchDateInPref(now);
+				}
 			}
 		}
 	}
@@ -343,16 +348,23 @@ public class UpdatedManager {
 		
 		} catch (MalformedURLException e) {
 			doUpdateCategories = false;
+			isUpdateFailed = true;
 			Logger.e(LOG_TAG, "MalformedURLException", e);
 		} catch (IOException e) {
 			Logger.e(LOG_TAG, "IOException", e);
 			doUpdateCategories = false;
+			isUpdateFailed = true;
 		} catch (SAXException e) {
 			Logger.e(LOG_TAG, "SAXException", e);
+			doUpdateCategories = false;
+			isUpdateFailed = true;
 		} catch (ParserConfigurationException e) {
 			Logger.e(LOG_TAG, "ParserConfigurationException", e);
+			doUpdateCategories = false;
+			isUpdateFailed = true;
 		} catch (Exception e) {
 			doUpdateCategories = false;
+			isUpdateFailed = true;
 			Logger.e(LOG_TAG, "Exception", e);
 		} finally {
 			if (urlConnection != null) {
@@ -411,16 +423,23 @@ public class UpdatedManager {
 		
 		} catch (MalformedURLException e) {
 			doUpdateDocuments = false;
+			isUpdateFailed = true;
 			Logger.e(LOG_TAG, "MalformedURLException", e);
 		} catch (IOException e) {
 			Logger.e(LOG_TAG, "IOException", e);
 			doUpdateDocuments = false;
+			isUpdateFailed = true;
 		} catch (SAXException e) {
 			Logger.e(LOG_TAG, "SAXException", e);
+			doUpdateDocuments = false;
+			isUpdateFailed = true;
 		} catch (ParserConfigurationException e) {
 			Logger.e(LOG_TAG, "ParserConfigurationException", e);
+			doUpdateDocuments = false;
+			isUpdateFailed = true;
 		} catch (Exception e) {
 			doUpdateDocuments = false;
+			isUpdateFailed = true;
 			Logger.e(LOG_TAG, "Exception", e);
 		} finally {
 			if (urlConnection != null) {
@@ -461,8 +480,10 @@ public class UpdatedManager {
 			return model;
 		} catch (MalformedURLException e) {
 			Logger.e(LOG_TAG, "MalformedURLException", e);
+			isUpdateFailed = true;
 		} catch (IOException e) {
 			Logger.e(LOG_TAG, "IOException", e);
+			isUpdateFailed = true;
 		} finally {
 			if (urlConnection != null) {
 				urlConnection.disconnect();
@@ -497,10 +518,13 @@ public class UpdatedManager {
 			return family;
 		} catch (MalformedURLException e) {
 			Logger.e(LOG_TAG, "MalformedURLException", e);
+			isUpdateFailed = true;
 		} catch (IOException e) {
 			Logger.e(LOG_TAG, "IOException", e);
+			isUpdateFailed = true;
 		} catch (Exception e) {
 			Logger.e(LOG_TAG, "Exception", e);
+			isUpdateFailed = true;
 		} finally {
 			if (urlConnection != null) {
 				urlConnection.disconnect();
@@ -913,16 +937,23 @@ public class UpdatedManager {
 		} catch (MalformedURLException e) {
 			Logger.e(LOG_TAG, "MalformedURLException", e);
 			doUpdateRange = false;
+			isUpdateFailed = true;
 		} catch (IOException e) {
 			Logger.e(LOG_TAG, "IOException", e);
 			doUpdateRange = false;
+			isUpdateFailed = true;
 		} catch (SAXException e) {
 			Logger.e(LOG_TAG, "SAXException", e);
+			doUpdateRange = false;
+			isUpdateFailed = true;
 		} catch (ParserConfigurationException e) {
 			Logger.e(LOG_TAG, "ParserConfigurationException", e);
+			doUpdateRange = false;
+			isUpdateFailed = true;
 		} catch (Exception e) {
 			Logger.e(LOG_TAG, "Exception", e);
 			doUpdateRange = false;
+			isUpdateFailed = true;
 		} finally {
 			if (urlConnection != null) {
 				urlConnection.disconnect();

@@ -3,9 +3,12 @@ package com.welvibex.eTool.parser;
 import static org.junit.Assert.assertEquals;
 
 import com.welvibex.eTool.model.DocumentModel;
+import com.welvibex.eTool.model.RangeModel;
+import com.welvibex.eTool.webservices.DocumentParser;
 
 import org.junit.Test;
 import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -13,6 +16,8 @@ import java.io.ByteArrayInputStream;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
 
 import javax.xml.parsers.SAXParserFactory;
 
@@ -63,5 +68,19 @@ public class UpdateParsersTest {
         assertEquals("REF-0042", document.getReference());
         assertEquals("guide.pdf", document.getFileName());
         assertEquals("{R1=[DOC1]}", parser.getUpdatedBindRangeDocument().toString());
+    }
+
+    @Test
+    public void updatedRangesAreReadFromTheirRangesElements() throws Exception {
+        List<RangeModel> ranges = new DomParser().parseUpdatedRanges(new ByteArrayInputStream(
+                "<return><ranges><detail><id>R7</id><rangeName>Canalis KT</rangeName></detail></ranges></return>"
+                        .getBytes(StandardCharsets.UTF_8)));
+        assertEquals("R7 Canalis KT", ranges.get(0).getId() + " " + ranges.get(0).getName());
+    }
+
+    /** A folder stands for a temporary file that cannot be written. */
+    @Test(expected = SAXException.class)
+    public void aPdfChunkThatCannotBeWrittenEndsTheParse() throws Exception {
+        parse("<return>JVBERi0xLjQK</return>", new DocumentParser(Files.createTempDirectory("pdf").toFile()));
     }
 }

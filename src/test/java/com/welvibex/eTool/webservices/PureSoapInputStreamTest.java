@@ -2,11 +2,18 @@ package com.welvibex.eTool.webservices;
 
 import static org.junit.Assert.assertEquals;
 
+import com.welvibex.eTool.parser.DomParser;
+
 import org.junit.Test;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 /** The SOAP filter lets the service's answer through unchanged, however the parser reads it. */
 public class PureSoapInputStreamTest {
@@ -28,5 +35,25 @@ public class PureSoapInputStreamTest {
         int count = in.read(buffer, 0, 100);
         read.append(new String(buffer, 0, count, StandardCharsets.UTF_8));
         assertEquals(ANSWER, read.toString());
+    }
+
+    /** Junk around the answer, over network reads of 11 bytes that split both tags, read at an offset. */
+    @Test
+    public void junkAroundTheAnswerIsCutWhereverTheReadsSplitIt() throws Exception {
+        String junk = "HTTP junk: <p>header</p> and more\r\n";
+        byte[] response = (junk + ANSWER + "\r\n<p>trailer</p>").getBytes(StandardCharsets.UTF_8);
+        PureSoapInputStream in = new PureSoapInputStream(new FilterInputStream(new ByteArrayInputStream(response)) {
+            @Override
+            public int read(byte[] buffer, int offset, int count) throws IOException {
+                return super.read(buffer, offset, Math.min(count, 11));
+            }
+        });
+        ByteArrayOutputStream read = new ByteArrayOutputStream();
+        byte[] buffer = new byte[64];
+        for (int count; (count = in.read(buffer, 5, 50)) != -1; ) {
+            read.write(buffer, 5, count);
+        }
+        assertEquals("1", DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new ByteArrayInputStream(read.toByteArray())).getDocumentElement().getTextContent());
     }
 }

@@ -108,47 +108,51 @@ public class BusinessAdapter {
         // The whole list is written in one transaction and committed by setTransactionSuccessful
         // followed by endTransaction.
         database.beginTransaction();
-        for (int i = 0; i < nbBusiness; i++) {
-            final BusinessModel business = businessList.get(i);
+        try {
+            for (int i = 0; i < nbBusiness; i++) {
+                final BusinessModel business = businessList.get(i);
 
-            values.put(NAME_FIELDNAME, business.isHidden() ? business.getName() : business.getName());
-            // The boolean is stored as 1 or 0, which matches the nonzero check in getAllBusiness.
-            values.put(ISHIDDEN_FIELDNAME, business.isHidden());
-            values.put(RANK_FIELDNAME, business.getRank());
+                values.put(NAME_FIELDNAME, business.isHidden() ? business.getName() : business.getName());
+                // The boolean is stored as 1 or 0, which matches the nonzero check in getAllBusiness.
+                values.put(ISHIDDEN_FIELDNAME, business.isHidden());
+                values.put(RANK_FIELDNAME, business.getRank());
 
-            switch (action) {
-                case ACTION_ADD:
-                    // ID is put only for inserts. Updates match the row through WHERE_CONDITION
-                    // instead.
-                    values.put(ID_FIELDNAME, business.getId());
-                    database.insert(BUSINESS_TABLE, null, values);
-                    break;
-                case ACTION_UPDATE:
-                    final int nbRowsEffected = database.update(BUSINESS_TABLE, values, WHERE_CONDITION, new String[] {
-                            business.getId() });
-
-                    // Zero rows updated means the id is absent, so the row is inserted with its
-                    // id. For example, a list of 3 with 2 known ids gives 2 updates and 1 insert.
-                    if (nbRowsEffected == 0) {
+                switch (action) {
+                    case ACTION_ADD:
+                        // ID is put only for inserts. Updates match the row through WHERE_CONDITION
+                        // instead.
                         values.put(ID_FIELDNAME, business.getId());
                         database.insert(BUSINESS_TABLE, null, values);
-                    }
+                        break;
+                    case ACTION_UPDATE:
+                        final int nbRowsEffected = database.update(BUSINESS_TABLE, values, WHERE_CONDITION, new String[] {
+                                business.getId() });
 
-                    break;
-                // ACTION_DELETE lands here and writes nothing. Rows are deleted through
-                // deleteBusiness.
-                default:
-                    Logger.d(TAG, "action does not exist...");
-                    break;
+                        // Zero rows updated means the id is absent, so the row is inserted with its
+                        // id. For example, a list of 3 with 2 known ids gives 2 updates and 1 insert.
+                        if (nbRowsEffected == 0) {
+                            values.put(ID_FIELDNAME, business.getId());
+                            database.insert(BUSINESS_TABLE, null, values);
+                        }
+
+                        break;
+                    // ACTION_DELETE lands here and writes nothing. Rows are deleted through
+                    // deleteBusiness.
+                    default:
+                        Logger.d(TAG, "action does not exist...");
+                        break;
+                }
+
+                // Without this, the ID put for an insert would carry into the next row's update
+                // values.
+                values.clear();
+
             }
-
-            // Without this, the ID put for an insert would carry into the next row's update
-            // values.
-            values.clear();
-
+            database.setTransactionSuccessful();
+        } finally {
+            // ends the transaction even when a write throws
+            database.endTransaction();
         }
-        database.setTransactionSuccessful();
-        database.endTransaction();
     }
 
     /**

@@ -196,48 +196,52 @@ public class DocumentAdapter {
 			DocumentModel documentModel;
 			
 			db.beginTransaction();
+			try {
 			
-			for( int i=0; i<nbId; i++ ) {
-				documentModel = documentModelList.get( i );
+				for( int i=0; i<nbId; i++ ) {
+					documentModel = documentModelList.get( i );
 				
-				values.put( TITLE, documentModel.getTitle() );
-				values.put( REFERENCE, documentModel.getReference() );
-				values.put( FILE_ID, documentModel.getFileId() );
-				values.put( FILENAME, documentModel.getFileName() );
-				values.put( FILE_EXTENSION, documentModel.getFileExtension() );
-				values.put( FILE_SIZE, documentModel.getFileSize() );
+					values.put( TITLE, documentModel.getTitle() );
+					values.put( REFERENCE, documentModel.getReference() );
+					values.put( FILE_ID, documentModel.getFileId() );
+					values.put( FILENAME, documentModel.getFileName() );
+					values.put( FILE_EXTENSION, documentModel.getFileExtension() );
+					values.put( FILE_SIZE, documentModel.getFileSize() );
 				
-				switch( action ) {
-				case ACTION_ADD :
-					values.put( ID, documentModel.getId() );
-					// SQLiteDatabase.insert returns -1 on a conflict instead of throwing. An id
-					// that already exists is left unchanged when the action is ACTION_ADD.
-					db.insert( TABLE_DOCUMENT, null, values );
-					break;
-				case ACTION_UPDATE :
-					// Insert fails silently if the row already exists; the update then refreshes it
-					values.put( ID, documentModel.getId() );
+					switch( action ) {
+					case ACTION_ADD :
+						values.put( ID, documentModel.getId() );
+						// SQLiteDatabase.insert returns -1 on a conflict instead of throwing. An id
+						// that already exists is left unchanged when the action is ACTION_ADD.
+						db.insert( TABLE_DOCUMENT, null, values );
+						break;
+					case ACTION_UPDATE :
+						// Insert fails silently if the row already exists; the update then refreshes it
+						values.put( ID, documentModel.getId() );
 					
-					db.insert( TABLE_DOCUMENT, null, values );
-					// The key is removed so the update does not set ID. The id is matched through
-					// the where argument instead.
-					values.remove( ID );
+						db.insert( TABLE_DOCUMENT, null, values );
+						// The key is removed so the update does not set ID. The id is matched through
+						// the where argument instead.
+						values.remove( ID );
 					
-					db.update( TABLE_DOCUMENT, values, WHERE_CONDITION, new String[] { documentModel.getId() } );
-					break;
-				// An unknown action writes nothing, but the values are still cleared and the
-				// transaction still commits.
-				default :
-					Logger.d( LOG_TAG, "action does not exist..." );
+						db.update( TABLE_DOCUMENT, values, WHERE_CONDITION, new String[] { documentModel.getId() } );
+						break;
+					// An unknown action writes nothing, but the values are still cleared and the
+					// transaction still commits.
+					default :
+						Logger.d( LOG_TAG, "action does not exist..." );
+					}
+				
+					// The ContentValues instance is reused, so clearing it keeps one document's ID
+					// from carrying into the next document.
+					values.clear();
 				}
-				
-				// The ContentValues instance is reused, so clearing it keeps one document's ID
-				// from carrying into the next document.
-				values.clear();
-			}
 			
-			db.setTransactionSuccessful();
-			db.endTransaction();
+				db.setTransactionSuccessful();
+			} finally {
+				// ends the transaction even when a write throws
+				db.endTransaction();
+			}
 		}
 		
 	}

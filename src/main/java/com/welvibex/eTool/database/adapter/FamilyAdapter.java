@@ -79,40 +79,44 @@ public class FamilyAdapter {
 		int nbFamily = listFamily.size();
 		FamilyModel family;
 		db.beginTransaction();
+		try {
 		
-		for( int i=0; i<nbFamily; i++ ) {
-			family = listFamily.get(i);
+			for( int i=0; i<nbFamily; i++ ) {
+				family = listFamily.get(i);
 			
-			values.put( NAME, family.getName() );
-			values.put( DESCRIPTION, family .getDescription() );
-			values.put( PICTURE_ID, family.getPictureId() );
+				values.put( NAME, family.getName() );
+				values.put( DESCRIPTION, family .getDescription() );
+				values.put( PICTURE_ID, family.getPictureId() );
 			
-			switch( action ) {
-			case ACTION_ADD :
-				values.put( ID, family.getId() );
-				db.insert( TABLE_NAME, null, values );
-				break;
-			case ACTION_UPDATE :
-				// Falls back to an insert when no existing row was updated
-				int nbRowsEffected = db.update(TABLE_NAME, values, WHERE_CONDITION, new String[] { family.getId() } );
-				if( nbRowsEffected == 0 ) {
-					// ID is added only for the insert, so the update above never rewrites the key.
+				switch( action ) {
+				case ACTION_ADD :
 					values.put( ID, family.getId() );
 					db.insert( TABLE_NAME, null, values );
+					break;
+				case ACTION_UPDATE :
+					// Falls back to an insert when no existing row was updated
+					int nbRowsEffected = db.update(TABLE_NAME, values, WHERE_CONDITION, new String[] { family.getId() } );
+					if( nbRowsEffected == 0 ) {
+						// ID is added only for the insert, so the update above never rewrites the key.
+						values.put( ID, family.getId() );
+						db.insert( TABLE_NAME, null, values );
+					}
+					break;
+				// An unknown action writes nothing for this family, and the transaction still commits.
+				default :
+					Logger.d( LOG_TAG, "action does not exist..." );
 				}
-				break;
-			// An unknown action writes nothing for this family, and the transaction still commits.
-			default :
-				Logger.d( LOG_TAG, "action does not exist..." );
-			}
 			
-			// The ContentValues instance is reused, so clearing it keeps ID from the insert branch
-			// out of the next family's update.
-			values.clear();
-		}
+				// The ContentValues instance is reused, so clearing it keeps ID from the insert branch
+				// out of the next family's update.
+				values.clear();
+			}
 		
-		db.setTransactionSuccessful();
-		db.endTransaction();
+			db.setTransactionSuccessful();
+		} finally {
+			// ends the transaction even when a write throws
+			db.endTransaction();
+		}
 	}
 	
 	/**

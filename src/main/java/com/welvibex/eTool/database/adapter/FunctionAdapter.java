@@ -82,42 +82,46 @@ public class FunctionAdapter {
 		ContentValues contentValues = new ContentValues();
 		int nbFunction = functionList.size();
 		database.beginTransaction();
+		try {
 
-		for (int i = 0; i < nbFunction; i++)
-		{
-			FunctionModel function = functionList.get(i);
-			
-			contentValues.put(NAME_FIELDNAME, function.getName());
-			contentValues.put(DESCRIPTION_FIELDNAME, function.getDescription());
-			contentValues.put(LABEL_FIELDNAME, function.getLabel());
-			contentValues.put(PICTUREID_FIELDNAME, function.getPictureId());
-			
-			switch (action)
+			for (int i = 0; i < nbFunction; i++)
 			{
-				case ACTION_ADD:
-					contentValues.put(ID_FIELDNAME, function.getId());
-					database.insert(FUNCTION_TABLE, null, contentValues);
-					break;
-				case ACTION_UPDATE:
-					int nbRowsEffected = database.update(FUNCTION_TABLE, contentValues, WHERE_CONDITION, new String[]{function.getId()});
-					// insert the function when it does not exist yet
-					if(nbRowsEffected == 0){
-						// ID is added only after the update attempt, so the update's SET clause
-						// never rewrites the key.
+				FunctionModel function = functionList.get(i);
+			
+				contentValues.put(NAME_FIELDNAME, function.getName());
+				contentValues.put(DESCRIPTION_FIELDNAME, function.getDescription());
+				contentValues.put(LABEL_FIELDNAME, function.getLabel());
+				contentValues.put(PICTUREID_FIELDNAME, function.getPictureId());
+			
+				switch (action)
+				{
+					case ACTION_ADD:
 						contentValues.put(ID_FIELDNAME, function.getId());
 						database.insert(FUNCTION_TABLE, null, contentValues);
-					}
-					break;
-				default:
-					Logger.d(TAG, "action does not exist...");
-					break;
+						break;
+					case ACTION_UPDATE:
+						int nbRowsEffected = database.update(FUNCTION_TABLE, contentValues, WHERE_CONDITION, new String[]{function.getId()});
+						// insert the function when it does not exist yet
+						if(nbRowsEffected == 0){
+							// ID is added only after the update attempt, so the update's SET clause
+							// never rewrites the key.
+							contentValues.put(ID_FIELDNAME, function.getId());
+							database.insert(FUNCTION_TABLE, null, contentValues);
+						}
+						break;
+					default:
+						Logger.d(TAG, "action does not exist...");
+						break;
+				}
+				// The ContentValues is reused across rows. Clearing it stops an ID from an earlier
+				// insert from leaking into the next row's update values.
+				contentValues.clear(); 			
 			}
-			// The ContentValues is reused across rows. Clearing it stops an ID from an earlier
-			// insert from leaking into the next row's update values.
-			contentValues.clear(); 			
+			database.setTransactionSuccessful();
+		} finally {
+			// ends the transaction even when a write throws
+			database.endTransaction();
 		}
-		database.setTransactionSuccessful();
-		database.endTransaction();
 	}
 
 	

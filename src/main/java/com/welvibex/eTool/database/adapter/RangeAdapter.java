@@ -183,17 +183,21 @@ public class RangeAdapter {
 		SQLiteDatabase database = DataBaseHelper.instance().getWritableDatabase();
 		int nbRange = rangeList.size();
 		database.beginTransaction();
+		try {
 
-		for (int i = 0; i < nbRange; i++)
-		{
-			RangeModel range = rangeList.get(i);
+			for (int i = 0; i < nbRange; i++)
+			{
+				RangeModel range = rangeList.get(i);
 			
-			ContentValues contentValues = getRangeContentValuesForUpdate (range);		
-			database.update(Range.TABLE_NAME, contentValues, Range.WHERE_CONDITION, new String[]{range.getId()});
+				ContentValues contentValues = getRangeContentValuesForUpdate (range);		
+				database.update(Range.TABLE_NAME, contentValues, Range.WHERE_CONDITION, new String[]{range.getId()});
 
+			}
+			database.setTransactionSuccessful();
+		} finally {
+			// ends the transaction even when a write throws
+			database.endTransaction();
 		}
-		database.setTransactionSuccessful();
-		database.endTransaction();
 	}
 
 	
