@@ -353,19 +353,19 @@ public class EToolActivity extends SlidingFragmentActivity implements Connectivi
 			if (fragment == null) { // Create new fragment
 				if (fragmentId == R.id.fragmentMyDocs) {
 					fragment = new MyDocumentsFragment();
-					XitiUtil.markPage("MyDocuments");
+					XitiUtil.markPage(XitiUtil.MENUBAR_MyDocuments);
 				} else if (fragmentId == R.id.fragmentCatalog) {
 					fragment = new CatalogFragment();
-					XitiUtil.markPage("Home");
+					XitiUtil.markPage(XitiUtil.MENUBAR_Home);
 				} else if (fragmentId == R.id.fragmentEditorial) {
 					fragment = new EditorialFragment();
-					XitiUtil.markPage("QuickStartGuide");
+					XitiUtil.markPage(XitiUtil.MENUBAR_QuickStartGuide);
 				} else if (fragmentId == R.id.fragmentSearch) {
 					fragment = new SearchFragment();
-					XitiUtil.markPage("Search");
+					XitiUtil.markPage(XitiUtil.MENUBAR_Search);
 				} else if (fragmentId == R.id.fragmentMyFavorites) {
 					fragment = new FavoriteFragment();
-					XitiUtil.markPage("Favorites");
+					XitiUtil.markPage(XitiUtil.MENUBAR_Favorites);
 				} else {
 					// No screen for this item: the one shown before stays shown.
 					if (currentFragment != null) {
@@ -383,17 +383,17 @@ public class EToolActivity extends SlidingFragmentActivity implements Connectivi
 				// below.
 				if (fragmentId == R.id.fragmentMyDocs) {
 					((MyDocumentsFragment) fragment).refreshData();
-					XitiUtil.markPage("MyDocuments");
+					XitiUtil.markPage(XitiUtil.MENUBAR_MyDocuments);
 				} else if (fragmentId == R.id.fragmentCatalog) {
-					XitiUtil.markPage("Home");
+					XitiUtil.markPage(XitiUtil.MENUBAR_Home);
 				} else if (fragmentId == R.id.fragmentEditorial) {
 					((EditorialFragment) fragment).reShowActionBarSpinner();
-					XitiUtil.markPage("QuickStartGuide");
+					XitiUtil.markPage(XitiUtil.MENUBAR_QuickStartGuide);
 				} else if (fragmentId == R.id.fragmentSearch) {
 					((SearchFragment) fragment).reloadDataIfNeeded();
-					XitiUtil.markPage("Search");
+					XitiUtil.markPage(XitiUtil.MENUBAR_Search);
 				} else if (fragmentId == R.id.fragmentMyFavorites) {
-					XitiUtil.markPage("Favorites");
+					XitiUtil.markPage(XitiUtil.MENUBAR_Favorites);
 				}
 			}
 
@@ -430,7 +430,7 @@ public class EToolActivity extends SlidingFragmentActivity implements Connectivi
 		// items.
 		unselectAllMenuItemsBackgroundColor();
 		// setBackground exists only from API 16; older versions use setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			v.setBackground(greenColor);
 		} else {
 			v.setBackgroundDrawable(greenColor);

@@ -216,7 +216,7 @@ public class DocumentsAndProductsViewController implements DataControllerCallbac
             FragmentManager fm = ((EToolActivity) context).getSupportFragmentManager();
             DialogFragment typeFilterChooser = new TypeFilterChooser();
             typeFilterChooser.show(fm, "TypeFilterChooser");
-            XitiUtil.markTagNoLevel("Range::landing::filter");
+            XitiUtil.markTagNoLevel(XitiUtil.FILTER_IN_Range);
         }
     };
 

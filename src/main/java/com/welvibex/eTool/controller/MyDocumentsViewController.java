@@ -130,7 +130,7 @@ public class MyDocumentsViewController implements DataControllerCallback, DataBa
 				if (obj instanceof DocumentModel) {
 					Logger.d(LOG_TAG, "onItemClick() entry");
 					DocumentModel doc = (DocumentModel) obj;
-					DocumentsHelper.actionOnClickRowDocument(context, doc, "MyDocuments");
+					DocumentsHelper.actionOnClickRowDocument(context, doc, XitiUtil.DOC_DOWNLOAD_MyDocuments);
 				}
 			}
 		});
@@ -290,7 +290,7 @@ public class MyDocumentsViewController implements DataControllerCallback, DataBa
 												chooser.controller = MyDocumentsViewController.this;
 												chooser.show(fm, "TypeFilterChooser");
 												// tag xiti
-												XitiUtil.markTagNoLevel("MyDocuments::filter");
+												XitiUtil.markTagNoLevel(XitiUtil.FILTER_IN_Document);
 											}
 										};
 

@@ -69,7 +69,7 @@ public class CatalogFragment extends Fragment {
 			{
 			// The click listener reads neither the view nor the row id, so null and 0 are enough.
 			// Nothing opens unless the item at position 1 is a FunctionModel.
-			case (0):
+			case BusinessAndFunctionsListViewController.ADAPTER_IS_SET:
 				// Simulates a click on the item at position 1 of the list, when the list has one
 				ListView list = businessAndFunctionsListViewController.getBusinessAndFunctionsListView();
 				if (list.getCount() > 1) {
@@ -97,7 +97,7 @@ public class CatalogFragment extends Fragment {
 					if (obj instanceof FunctionModel) {
 						Logger.d(LOG_TAG, "onItemClick() entry - positionInStack : " + positionInStack);
 						FunctionModel function = (FunctionModel) obj;
-						XitiUtil.markPage(String.format("function::%s", function.getName()));
+						XitiUtil.markPage(String.format(XitiUtil.FUNCTION_TAG, function.getName()));
 						addViewInStack(positionInStack+1, function, titleBusiness);
 					}
 				}
@@ -113,7 +113,7 @@ public class CatalogFragment extends Fragment {
 					if (obj instanceof RangeModel) {
 						Logger.d(LOG_TAG, "onItemClick() entry - positionInStack : " + positionInStack);
 						RangeModel range = (RangeModel) obj;
-						XitiUtil.markPage(String.format("Range::%s", range.getName()));
+						XitiUtil.markPage(String.format(XitiUtil.RANGE_VIEW_SHOWN, range.getName()));
 						addViewInStack(positionInStack+1, range, titleFamily);
 					}
 				}

@@ -132,7 +132,7 @@ import java.io.OutputStream;
 		contentWebView.getSettings().setBuiltInZoomControls(false);
 		contentWebView.getSettings().setDisplayZoomControls(false);
 		// setAllowUniversalAccessFromFileURLs exists only from API 16.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			contentWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
 		}
 		
@@ -241,7 +241,7 @@ import java.io.OutputStream;
 		documentsAndProductsViewController.setData(item, "");
 		// Index 1 is the layer that removeStack takes away again.
 		stackLayout.addView(documentsAndProductsViewController.getView(), 1, stackLayout.generateLayoutParams(false, false, "0.;1.", 0));
-		XitiUtil.markPage(String.format("Range::%s", item.getName()));
+		XitiUtil.markPage(String.format(XitiUtil.RANGE_VIEW_SHOWN, item.getName()));
 	}
 
 	/**
@@ -311,20 +311,20 @@ import java.io.OutputStream;
 				removeStack();
 				contentWebView.loadUrl(URL_TAB_CONCEPT);
 				currentTabIndex = 0;
-				XitiUtil.markEditorialTab("Concept");
+				XitiUtil.markEditorialTab(XitiUtil.EDITORIAL_GOTO_Concept);
 				break;
 
 			case OFFER:
 				contentWebView.loadUrl(URL_TAB_OFFRE);
 				currentTabIndex = 1;
-				XitiUtil.markEditorialTab("Offer");
+				XitiUtil.markEditorialTab(XitiUtil.EDITORIAL_GOTO_Offer);
 				break;
 
 			case ADVANTAGE:
 				removeStack();
 				contentWebView.loadUrl(URL_TAB_AVANTAGE);
 				currentTabIndex = 2;
-				XitiUtil.markEditorialTab("Advantage");
+				XitiUtil.markEditorialTab(XitiUtil.EDITORIAL_GOTO_Advantage);
 				break;
 
 			default:
@@ -346,31 +346,31 @@ import java.io.OutputStream;
 		case WAREHOUSE:
 			contentWebView.loadUrl(URL_TAB_WAREHOUSE);
 			currentTabIndex = 0;
-			XitiUtil.markEditorialTab("Warehouse");
+			XitiUtil.markEditorialTab(XitiUtil.EDITORIAL_GOTO_Warehouse);
 			return;
 
 		case DATA_CENTER:
 			contentWebView.loadUrl(URL_TAB_DATA_CENTER);	
 			currentTabIndex = 1;
-			XitiUtil.markEditorialTab("DataCenter");
+			XitiUtil.markEditorialTab(XitiUtil.EDITORIAL_GOTO_DataCenter);
 			return;
 
 		case OFFICE:
 			contentWebView.loadUrl(URL_TAB_OFFICE);
 			currentTabIndex = 2;
-			XitiUtil.markEditorialTab("Office");
+			XitiUtil.markEditorialTab(XitiUtil.EDITORIAL_GOTO_Office);
 			return;
 
 		case WORKSHOP:
 			contentWebView.loadUrl(URL_TAB_ATELIER);
 			currentTabIndex = 3;
-			XitiUtil.markEditorialTab("Workshop");
+			XitiUtil.markEditorialTab(XitiUtil.EDITORIAL_GOTO_Workshop);
 			return;
 
 		case RETAIL:
 			contentWebView.loadUrl(URL_TAB_RETAIL);
 			currentTabIndex = 4;
-			XitiUtil.markEditorialTab("Retail");
+			XitiUtil.markEditorialTab(XitiUtil.EDITORIAL_GOTO_Retail);
 			return;
 
 		default:

@@ -106,7 +106,7 @@ public class FavoriteFragment extends Fragment implements TabHost.OnTabChangeLis
 				if (obj instanceof DocumentModel) {
 					Logger.d(LOG_TAG, "onItemClick() document entry");
 					DocumentModel doc = (DocumentModel) obj;
-					DocumentsHelper.actionOnClickRowDocument(getActivity(),doc, "Favorites");
+					DocumentsHelper.actionOnClickRowDocument(getActivity(),doc, XitiUtil.DOC_DOWNLOAD_Favorites);
 				} else if (obj instanceof RangeModel) {
 					Logger.d(LOG_TAG, "onItemClick() range entry");
 					documentsAndProductsViewController = new DocumentsAndProductsViewController(getActivity(), null);
@@ -162,11 +162,11 @@ public class FavoriteFragment extends Fragment implements TabHost.OnTabChangeLis
 		if (TAB_DOCUMENT.equals(tabId)) {
 			favoritesList.setAdapter(documentsListAdapter);
 			documentsListAdapter.notifyDataSetChanged();
-			XitiUtil.markPage("Favorites::documents");
+			XitiUtil.markPage(XitiUtil.FAVORITES_GOTAB_Documents);
 		} else if (TAB_RANGE.equals(tabId)) {
 			favoritesList.setAdapter(rangeListAdapter);
 			rangeListAdapter.notifyDataSetChanged();
-			XitiUtil.markPage("Favorites::ranges");
+			XitiUtil.markPage(XitiUtil.FAVORITES_GOTAB_Ranges);
 		}
 	}
 

@@ -116,17 +116,16 @@ public class SearchFragment extends Fragment implements DataControllerCallback,
 				long id) {
 			int type = listAdapter.getItemViewType(position);
 			Object item = listAdapter.getItem(position);
-			// The view type decides the cast, so adapter types 0, 1 and 2 must hold documents,
-			// ranges and products.
+			// The view type decides the cast, so the rows of each type must hold that kind of model.
 			switch (type) {
-			case 0: // document
+			case MultiTypeAdapter.DOCUMENT_TYPE:
 				DocumentsHelper.actionOnClickRowDocument(getActivity(),
-						(DocumentModel) item, "Search");
+						(DocumentModel) item, XitiUtil.DOC_DOWNLOAD_Search);
 				break;
-			case 1: // range
+			case MultiTypeAdapter.RANGE_TYPE:
 				showRange((RangeModel) item);
 				break;
-			case 2: // product
+			case MultiTypeAdapter.PRODUCT_TYPE:
 				showProduct((ProductModel) item);
 				break;
 			default:
@@ -174,7 +173,7 @@ public class SearchFragment extends Fragment implements DataControllerCallback,
 		// Inserted at index 1 like the range view, so a tab change or an empty query removes it.
 		stackLayout.addView(fl, 1,
 				stackLayout.generateLayoutParams(false, false, "0.;1.", 0));
-		XitiUtil.markPage(String.format("Product::%s", item.getProductId()));
+		XitiUtil.markPage(String.format(XitiUtil.SEARCH_SHOW_PRODUCT, item.getProductId()));
 	}
 
 	private SearchViewCompat.OnQueryTextListenerCompat onQueryListener = new SearchViewCompat.OnQueryTextListenerCompat() {

@@ -1,6 +1,7 @@
 package com.welvibex.eTool.parser;
 
 import com.welvibex.eTool.util.Logger;
+import com.welvibex.eTool.util.TagParser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -106,20 +107,20 @@ public class GetUpdatedCategoriesParser extends DefaultHandler {
 		
 		// localName is filled only by a namespace-aware SAX parser. Otherwise it may be empty and
 		// no element here matches.
-		if (localName.equals("category")){
+		if (localName.equals(TagParser.category_tag)){
 			//get ADD DELETE UPDATE from type attribute of category
 			for (int index = 0; index < atts.getLength(); index++){
-				if (atts.getLocalName(index).equalsIgnoreCase("type")){
+				if (atts.getLocalName(index).equalsIgnoreCase(TagParser.TYPE_ATTR)){
 					currentAction = atts.getValue(index);
 				}
 			}
 			return;
 		}
 		
-		if (localName.equals("return")){
+		if (localName.equals(TagParser.RETURN_TAG)){
 			int nbAtts = atts.getLength();
 			for (int i=0;i<nbAtts;i++){
-				if ("nrTotalResult".equals(atts.getQName(i))){
+				if (TagParser.NRTOTALRESULT_TAG.equals(atts.getQName(i))){
 					// A non-integer value throws NumberFormatException; without this attribute the
 					// count keeps its previous value.
 					nbRangeWillBeUpdated = Integer.parseInt(atts.getValue(i));
@@ -133,17 +134,17 @@ public class GetUpdatedCategoriesParser extends DefaultHandler {
 	public void endElement (String namespaceURI, String localName, String qName)
 			throws SAXException {
 		
-		if (localName.equals("categoryId")){
+		if (localName.equals(TagParser.category_id_tag)){
 			currentId = currentValue;
 		} else
-		if (localName.equals("categoryTypeId")){
+		if (localName.equals(TagParser.category_typeid_tag)){
 			int type = Integer.parseInt(currentValue);
 			// Only the last decimal digit picks the type: 12 gives 2 (function), 23 gives 3
 			// (family), and 20 gives 0, so the category is ignored. A negative value such as -13
 			// gives -3 and is also ignored.
 			currentType = type%10;
 		} else
-		if (localName.equals("category")){
+		if (localName.equals(TagParser.category_tag)){
 			//the end of the category, put the id in the corresponding list
 			switch (currentType){
 			case CATEGORY_TYPE_BUSINESS:
@@ -158,7 +159,7 @@ public class GetUpdatedCategoriesParser extends DefaultHandler {
 			}
 		} else 
 		//end of parentCategoryId
-		if (localName.equals("parentCategoryId")){
+		if (localName.equals(TagParser.category_parentid_tag)){
 			
 			// Reads currentId, currentType and currentAction as last set, so parentCategoryId must
 			// follow categoryId and categoryTypeId within its category. These fields are never

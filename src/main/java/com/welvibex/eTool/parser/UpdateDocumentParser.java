@@ -4,6 +4,7 @@ import com.welvibex.eTool.database.DataBaseHelper;
 import com.welvibex.eTool.model.DocumentModel;
 import com.welvibex.eTool.model.LocaleModel;
 import com.welvibex.eTool.util.Logger;
+import com.welvibex.eTool.util.TagParser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -83,12 +84,12 @@ public class UpdateDocumentParser extends DefaultHandler
 		currentValue = "";
 		Logger.v(LOG_TAG, "startElement: namespaceURI: " + namespaceURI + ", localName: " + localName + ", qName: " + qName);
 		
-		if(localName.equals("return"))
+		if(localName.equals(TagParser.RETURN_TAG))
 		{
 			int nbAtts = atts.getLength();
 			for (int i = 0; i < nbAtts ; i++)
 			{
-				if("nrTotalResult".equals(atts.getQName(i)))
+				if(TagParser.NRTOTALRESULT_TAG.equals(atts.getQName(i)))
 				{				
 					// Integer.parseInt throws NumberFormatException if the attribute is not a
 					// plain integer. If the attribute is absent, the count keeps its previous
@@ -97,12 +98,12 @@ public class UpdateDocumentParser extends DefaultHandler
 				}
 			}
 		}
-		if(localName.equals("doc"))
+		if(localName.equals(TagParser.DOC_TAG))
 		{
 			currentDocument = new DocumentModel("");
 			// A doc element is expected to carry a type attribute; the equals calls below are made
 			// on its value.
-			currentType = atts.getValue("type");
+			currentType = atts.getValue(TagParser.TYPE_ATTR);
 			
 			// Maps the wire names onto the ACTION_DATABASE names so the keys match the getters.
 			// Any other type is kept as is and stored under a key that no getter reads.
@@ -110,17 +111,17 @@ public class UpdateDocumentParser extends DefaultHandler
 			if(currentType.equals("DELETE")) currentType = DataBaseHelper.ACTION_DATABASE.ACTION_DELETE.name();
 			if(currentType.equals("ADD")) currentType = DataBaseHelper.ACTION_DATABASE.ACTION_ADD.name();
 		}
-		else if(localName.equals("locale"))
+		else if(localName.equals(TagParser.LOCALE_TAG))
 		{
 			currentLocale = new LocaleModel();
 		}
-		else if(localName.equals("range"))
+		else if(localName.equals(TagParser.RANGE_TAG))
 		{
 			// add to list of range for this document
 			int nbAtts = atts.getLength();
 			for (int i = 0; i < nbAtts ; i++)
 			{
-				if("rangeId".equals(atts.getQName(i)))
+				if(TagParser.RANGE_ID_ATTR.equals(atts.getQName(i)))
 				{				
 					// The document id is read from currentDocument at this moment. It is only set
 					// when docId closes, so range elements must come after docId inside a doc.
@@ -172,7 +173,7 @@ public class UpdateDocumentParser extends DefaultHandler
 	public void endElement(String namespaceURI, String localName, String qName) throws SAXException
 	{
 		Logger.v(LOG_TAG, "endElement: namespaceURI: " + namespaceURI + ", localName: " + localName + ", qName: " + qName);
-		if(localName.equals("doc"))
+		if(localName.equals(TagParser.DOC_TAG))
 		{
 			Logger.v(LOG_TAG, "endElement: it is DOC");
 			if(documents.containsKey(currentType))
@@ -189,46 +190,46 @@ public class UpdateDocumentParser extends DefaultHandler
 				documents.put(currentType, newList);
 			}
 		}
-		else if(localName.equals("docId"))
+		else if(localName.equals(TagParser.DOC_ID_TAG))
 		{
 			currentDocument.setId(currentValue);
 		}
-		else if(localName.equals("title"))
+		else if(localName.equals(TagParser.TITLE_TAG))
 		{
 			currentDocument.setTitle(currentValue);
 		}
-		else if(localName.equals("reference"))
+		else if(localName.equals(TagParser.REF_TAG))
 		{
 			currentDocument.setReference(currentValue);
 		}
-		else if(localName.equals("locale"))
+		else if(localName.equals(TagParser.LOCALE_TAG))
 		{
 			// The locale is attached when it closes, so isoCountry and isoLanguage must be nested
 			// inside it.
 			currentDocument.addLocale(currentLocale);
 		}
-		else if(localName.equals("isoCountry"))
+		else if(localName.equals(TagParser.ISO_COUNTRY_TAG))
 		{
 			currentLocale.setCountry(currentValue);
 		}
-		else if(localName.equals("isoLanguage"))
+		else if(localName.equals(TagParser.ISO_LANGUAGE_TAG))
 		{
 			currentLocale.setLanguage(currentValue);
 		}
-		else if(localName.equals("extension"))
+		else if(localName.equals(TagParser.FILE_EXTENSION_TAG))
 		{
 			currentDocument.setFileExtension(currentValue);
 		}
-		else if(localName.equals("id"))
+		else if(localName.equals(TagParser.FILE_ID_TAG))
 		{
 			// This is the file id, separate from the document id set from docId.
 			currentDocument.setFileId(currentValue);
 		}
-		else if(localName.equals("size"))
+		else if(localName.equals(TagParser.FILE_SIZE_TAG))
 		{
 			currentDocument.setFileSize(currentValue);
 		}
-		else if(localName.equals("filename"))
+		else if(localName.equals(TagParser.FILENAME_TAG))
 		{
 			currentDocument.setFileName(currentValue);
 		}

@@ -2,6 +2,7 @@ package com.welvibex.eTool.parser;
 
 import com.welvibex.eTool.model.RangeModel;
 import com.welvibex.eTool.util.Logger;
+import com.welvibex.eTool.util.TagParser;
 import com.welvibex.eTool.webservices.update.UpdatesEvolutions;
 
 import org.xml.sax.Attributes;
@@ -36,18 +37,18 @@ public class UpdateRangeParser extends DefaultHandler
 	@Override
 	public void startElement(String namespaceURI,  String localName, String qName, Attributes atts) throws SAXException
 	{
-		if(localName.equals("return"))
+		if(localName.equals(TagParser.RETURN_TAG))
 		{
 			int nbAtts = atts.getLength();
 			for (int i = 0; i < nbAtts ; i++)
 			{
-				if("nrTotalResult".equals(atts.getQName(i)))
+				if(TagParser.NRTOTALRESULT_TAG.equals(atts.getQName(i)))
 				{				
 					nbRangeWillBeUpdated = Integer.parseInt(atts.getValue(i));
 				}
 			}
 		}
-		else if(localName.equals("range"))
+		else if(localName.equals(TagParser.RANGE_TAG))
 		{
 			isInRange = true;
 			// Reset per range so a range missing these attributes gets "" instead of the previous
@@ -58,11 +59,11 @@ public class UpdateRangeParser extends DefaultHandler
 			for (int i = 0; i < nbAtts ; i++)
 			{
 				String currentAtt = atts.getQName(i);
-				if("rangeId".equals(currentAtt))
+				if(TagParser.RANGE_ID_ATTR.equals(currentAtt))
 				{				
 					rangeId = atts.getValue(i);
 				}
-				else if("type".equals(currentAtt))
+				else if(TagParser.TYPE_ATTR.equals(currentAtt))
 				{				
 					currentUpdateType = atts.getValue(i);
 				}
@@ -80,7 +81,7 @@ public class UpdateRangeParser extends DefaultHandler
 	@Override
 	public void endElement(String namespaceURI, String localName, String qName) throws SAXException
 	{
-		if(localName.equals("range"))
+		if(localName.equals(TagParser.RANGE_TAG))
 		{
 			rangesEvolutions.add(currentUpdateType, currentRange);
 			isInRange = false;
@@ -90,27 +91,27 @@ public class UpdateRangeParser extends DefaultHandler
 			// Child fields are applied only between the range's start and end tags.
 			if(isInRange)
 			{
-				if(localName.equals("rangeName"))
+				if(localName.equals(TagParser.RANGENAME_TAG))
 				{
 					currentRange.setName(currentValue);
 				}
-				else if(localName.equals("pictureId"))
+				else if(localName.equals(TagParser.PICTUREID_TAG))
 				{
 					currentRange.setPictureId(currentValue);
 				}
-				else if(localName.equals("shortDescription"))
+				else if(localName.equals(TagParser.SHORTDESCRIPTION_TAG))
 				{
 					currentRange.setItemDescriptionLabel(currentValue);
 				}
-				else if (localName.equals("presentation1"))
+				else if (localName.equals(TagParser.PRESENTATION1_TAG))
 				{
 					currentRange.setPresentation(currentValue);
 				}
-				else if(localName.equals("productSelectorUrl"))
+				else if(localName.equals(TagParser.PRODUCTSELECTORURL_TAG))
 				{
 					currentRange.setProductsURL(currentValue);
 				}
-				else if(localName.equals("categoriesIds"))
+				else if(localName.equals(TagParser.CATEGORIES_ID_TAG))
 				{
 					// The link uses the rangeId attribute of the enclosing range, not a child
 					// element.

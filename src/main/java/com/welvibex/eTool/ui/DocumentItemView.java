@@ -77,13 +77,13 @@ public class DocumentItemView extends RelativeLayout {
                     mFavoriteIv.setImageResource(R.drawable.icon_bookmark_small_default);
                     mDocument.setFavorite(false);
                     XitiUtil.markClick(XitiUtil.LEVEL_2_AUTRE,
-                            String.format("documentbookmark::remove::%s", mDocument.getId()), ATParams.clicType.navigation);
+                            String.format(XitiUtil.REMOVE_DOCUMENT_BOOKMARK_TAG, mDocument.getId()), ATParams.clicType.navigation);
                 } else {
                     Logger.d(LOG_TAG, "onclick Favorite button entry => add to favorite");
                     mFavoriteIv.setImageResource(R.drawable.icon_bookmark_small_active);
                     mDocument.setFavorite(true);
                     XitiUtil.markClick(XitiUtil.LEVEL_2_AUTRE,
-                            String.format("documentbookmark::add::%s", mDocument.getId()), ATParams.clicType.navigation);
+                            String.format(XitiUtil.ADD_DOCUMENT_BOOKMARK_TAG, mDocument.getId()), ATParams.clicType.navigation);
                 }
                 // Runs after setFavorite so the stored value matches the icon just shown.
                 mDataController.updateFavoriteDocumentInBackground(mDocument);

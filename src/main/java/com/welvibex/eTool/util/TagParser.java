@@ -54,8 +54,8 @@ public class TagParser {
 	public static final String ISO_LANGUAGE_TAG = "isoLanguage";
 	public static final String ISO_COUNTRY_TAG = "isoCountry";
 	/**
-	 * DocumentParser compares this against localName, which SAX fills only when namespace
-	 * processing is on. Its content is the base64-encoded PDF.
+	 * The SAX handlers compare these names against localName, which SAX fills only when namespace
+	 * processing is on. In a file download the content of this element is the base64-encoded PDF.
 	 */
 	public static final String RETURN_TAG = "return";
 	

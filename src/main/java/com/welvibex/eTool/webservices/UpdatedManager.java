@@ -156,8 +156,7 @@ public class UpdatedManager {
      * Retrieve the last search date if exist, it is used to know which element are updated since.
      */
     private void setSearchDateFromPref() {
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences eToolPreferences = context.getSharedPreferences("eToolPreferences", 0);
+        SharedPreferences eToolPreferences = context.getSharedPreferences("eToolPreferences", Context.MODE_PRIVATE);
         // The fallback comes from resources. If it cannot be parsed, getUpdateWithBSL replaces it
         // with referenceDate.
         searchDate = eToolPreferences.getString("searchDate", context.getString(R.string.defaultSearchDate));
@@ -272,7 +271,7 @@ public class UpdatedManager {
 	 * @param dateToSet - the date to set as reference for next update
 	 */
 	private void setSearchDateInPref(String dateToSet) {
-		SharedPreferences userDetails = context.getSharedPreferences("eToolPreferences", 0);
+		SharedPreferences userDetails = context.getSharedPreferences("eToolPreferences", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = userDetails.edit();
 
 		// Clear all data
