@@ -55,7 +55,7 @@ public class EToolActivity extends SlidingFragmentActivity implements Connectivi
 	protected TextView quickStartGuideItem;
 
 	/**
-	 * View id of the highlighted menu item, kept so falseInit can highlight it again on the
+	 * View id of the highlighted menu item, kept so rebuildSlidingMenu can highlight it again on the
 	 * rebuilt menu.
 	 */
 	private int currentSelectedMenuBarItem = EMPTY_CHOICE;
@@ -99,7 +99,7 @@ public class EToolActivity extends SlidingFragmentActivity implements Connectivi
 	}
 
 	// Rebuilds the sliding menu after a configuration change and restores the selected item
-	private void falseInit() {
+	private void rebuildSlidingMenu() {
 		setBehindContentView(R.layout.slide_menu_bar);
 		final SlidingMenu sm = getSlidingMenu();
 		sm.setBehindWidthRes(R.dimen.slidingMenu_width);
@@ -133,10 +133,10 @@ public class EToolActivity extends SlidingFragmentActivity implements Connectivi
 	 * A null argument means "read the current state"; a null or non-CONNECTED state gives the
 	 * disconnected background.
 	 */
-	private void setActionBarBackground(NetworkInfo testNetInfo) {
+	private void setActionBarBackground(NetworkInfo newNetworkInfo) {
 		NetworkInfo networkInfo;
-		if (testNetInfo != null) {
-			networkInfo = testNetInfo;
+		if (newNetworkInfo != null) {
+			networkInfo = newNetworkInfo;
 		} else {
 			networkInfo = InternetConnectionReceiver.getCurrentNetworkInfo();
 		}
@@ -209,7 +209,7 @@ public class EToolActivity extends SlidingFragmentActivity implements Connectivi
 	public void onConfigurationChanged(final Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 
-		falseInit();
+		rebuildSlidingMenu();
 	}
 
 	@Override

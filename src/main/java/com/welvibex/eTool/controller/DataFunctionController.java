@@ -83,8 +83,8 @@ public class DataFunctionController {
 		functionAdapter.addFunctionAndFamilyRelation(functionId, familiesId);
 	}
 
-	public void deleteFunctionAndBusinessRelation(String functionId, List<String> familiesId) {
-		Logger.d(LOG_TAG, "addFunctionAndBusinessRelation() " + functionId);
+	public void deleteFamilyAndFunctionsRelation(String functionId, List<String> familiesId) {
+		Logger.d(LOG_TAG, "deleteFamilyAndFunctionsRelation() " + functionId);
 
 		functionAdapter.deleteFunctionAndFamilyRelation(functionId, familiesId);
 	}

@@ -136,13 +136,13 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     /**
      * this class will perform addition of data to the database in a separate thread
      */
-    private class initDatabaseAsyncTask<T1, T2, T3> extends AsyncTask<Void, Void, Void> {
+    private class InitDatabaseAsyncTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
             // Copies only when forced or when the file is missing. Otherwise the existing file is
             // kept, and listeners are still told it is ready.
             if (forceClean || !isDatabasePresent()) {
-                Logger.i(TAG, "initDatabaseAsyncTask: InitDatabase()");
+                Logger.i(TAG, "InitDatabaseAsyncTask: InitDatabase()");
                 initDatabase();
             }
             return null;
@@ -180,7 +180,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         Logger.i(TAG, "createDB");
         // execute returns at once. Readiness is reported through the listeners, not when the
         // constructor returns.
-        new initDatabaseAsyncTask<Void, Void, Void>().execute(new Void[0]);
+        new InitDatabaseAsyncTask().execute();
     }
 
     /**

@@ -19,36 +19,36 @@ public class MyDocumentsFragment extends Fragment {
 	/** Used to log message. */
 	private final String LOG_TAG = getClass().getSimpleName();
 
-	private MyDocumentsViewController myDocumentsLIstViewController;
+	private MyDocumentsViewController myDocumentsViewController;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Logger.d(LOG_TAG, "onCreateView() entry");
-		myDocumentsLIstViewController = new MyDocumentsViewController(getActivity(),container);
+		myDocumentsViewController = new MyDocumentsViewController(getActivity(),container);
 		// Registered here and unregistered in onDestroyView, so the listener lives exactly as long
 		// as the view.
-		InternetConnectionReceiver.registerConnectivityListener(myDocumentsLIstViewController);
-		myDocumentsLIstViewController.setData();
-		return myDocumentsLIstViewController.getView();
+		InternetConnectionReceiver.registerConnectivityListener(myDocumentsViewController);
+		myDocumentsViewController.setData();
+		return myDocumentsViewController.getView();
 	}
 
 	/**
 	 * Expects onCreateView to have run, since the controller is used without a null check.
 	 */
 	public void refreshData() {
-		myDocumentsLIstViewController.refreshList();
+		myDocumentsViewController.refreshList();
 	}
 
 	@Override
 	public void onDestroyView() {
-		InternetConnectionReceiver.unRegisterConnectivityListener(myDocumentsLIstViewController);
+		InternetConnectionReceiver.unRegisterConnectivityListener(myDocumentsViewController);
 		super.onDestroyView();
 	}
 
 	public void onConnectionStateChanged(NetworkInfo networkInfo) {
 		// May be called before any view exists, when the controller is still null.
-		if (myDocumentsLIstViewController != null) {
-			myDocumentsLIstViewController.onConnectionStateChanged(networkInfo);
+		if (myDocumentsViewController != null) {
+			myDocumentsViewController.onConnectionStateChanged(networkInfo);
 		}
 	}
 }

@@ -25,10 +25,7 @@ public class FamilyModel extends AbstractModel {
 	public String getName() {
 		return name;
 	}
-	/**
-	 * Sets the name returned by getName.
-	 */
-	public void setItemLabel(String familyName) {
+	public void setName(String familyName) {
 		this.name = familyName;
 	}
 	public String getDescription() {

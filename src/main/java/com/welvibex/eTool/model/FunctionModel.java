@@ -28,10 +28,7 @@ public class FunctionModel extends AbstractModel {
 	public String getImagePath() {
 		return imagePath;
 	}
-	/**
-	 * Sets the path returned by getImagePath.
-	 */
-	public void setItemLeftImagePath(String imagePath) {
+	public void setImagePath(String imagePath) {
 		this.imagePath = imagePath;
 	}
 	

@@ -101,10 +101,7 @@ public class RangeModel extends AbstractModel {
 	public String getDescription() {
 		return description;
 	}
-	/**
-	 * Sets the description returned by getDescription.
-	 */
-	public void setItemDescriptionLabel(String rangeDescription) {
+	public void setDescription(String rangeDescription) {
 		this.description = rangeDescription;
 	}
 	

@@ -104,7 +104,7 @@ public class DomParser {
                     // such as <categoryName/> makes getFirstChild() return null and throws. Only
                     // that first child's value is used, so text split across several nodes is cut
                     // short.
-                    family.setItemLabel(property.getFirstChild().getNodeValue());
+                    family.setName(property.getFirstChild().getNodeValue());
                 } else if (name.equalsIgnoreCase(id_tag)) {
                 	family.setId(property.getFirstChild().getNodeValue());
                 } else if (name.equalsIgnoreCase(pictureId_tag)) {
@@ -126,9 +126,9 @@ public class DomParser {
                         } else if (nameTagRange.equalsIgnoreCase(rangeName_tag)) {
                             range.setName(rangeSubProperty.getFirstChild().getNodeValue());
                         } else if (nameTagRange.equalsIgnoreCase(shortDescription_tag)) {
-                        	// Here shortDescription goes to setItemDescriptionLabel, while
+                        	// Here shortDescription goes to setDescription, while
                         	// parseUpdatedRanges passes the same tag to setPresentation.
-                        	range.setItemDescriptionLabel(rangeSubProperty.getFirstChild().getNodeValue());
+                        	range.setDescription(rangeSubProperty.getFirstChild().getNodeValue());
                         }
                     }
                     family.addRange(range);
@@ -175,7 +175,7 @@ public class DomParser {
                 String name = property.getNodeName();
                 
                 if (name.equalsIgnoreCase(categoryName_tag)) {
-                    family.setItemLabel(property.getFirstChild().getNodeValue());
+                    family.setName(property.getFirstChild().getNodeValue());
                 } else if (name.equalsIgnoreCase(id_tag)) {
                 	family.setId(property.getFirstChild().getNodeValue());
                 } else if (name.equalsIgnoreCase(pictureId_tag)) {
@@ -349,7 +349,7 @@ public class DomParser {
     
     /**
      * Like parseFunctionDetail, but each "subcategories" element also becomes one FamilyModel,
-     * with its subcategoryName going to the item label.
+     * with its subcategoryName going to the family name.
      */
     public FunctionModel parseFunctionDetailAndBinding(InputStream is) {
     	Logger.d(LOG_TAG, "parseFunctionDetailAndBinding entry()");
@@ -391,7 +391,7 @@ public class DomParser {
                             family.setId(rangeSubProperty.getFirstChild().getNodeValue());
                             Logger.d(LOG_TAG, "family name : " + rangeSubProperty.getFirstChild().getNodeValue());
                          } else if (nameTagFunction.equalsIgnoreCase(subcategories_name_tag)) {
-                        	family.setItemLabel(rangeSubProperty.getFirstChild().getNodeValue());
+                        	family.setName(rangeSubProperty.getFirstChild().getNodeValue());
                         }
                     }
                     function.addFamily(family);

@@ -24,7 +24,7 @@ public class GetUpdatedCategoriesParser extends DefaultHandler {
 	private static final int CATEGORY_TYPE_FONCTION = 2;
 	private static final int CATEGORY_TYPE_FAMILLE = 3;
 	
-	private int nbRangeWillBeUpdated;
+	private int nbCategoriesWillBeUpdated;
 	private Map<String, List<String>> businessId = new HashMap<String, List<String>>();
 	private Map<String, List<String>> functionsId = new HashMap<String, List<String>>();
 	private Map<String, List<String>> familyId = new HashMap<String, List<String>>();
@@ -94,8 +94,8 @@ public class GetUpdatedCategoriesParser extends DefaultHandler {
 		Logger.i(LOG_TAG, "Finish parsing document");
 		// currentNbUpdate sums the totals of every document this handler parses. noUpdateThisTime
 		// is only ever set to true here, never back.
-		currentNbUpdate += nbRangeWillBeUpdated;
-		if (nbRangeWillBeUpdated == 0){
+		currentNbUpdate += nbCategoriesWillBeUpdated;
+		if (nbCategoriesWillBeUpdated == 0){
 			noUpdateThisTime = true;
 		}
 	}
@@ -123,8 +123,8 @@ public class GetUpdatedCategoriesParser extends DefaultHandler {
 				if (TagParser.NRTOTALRESULT_TAG.equals(atts.getQName(i))){
 					// A non-integer value throws NumberFormatException; without this attribute the
 					// count keeps its previous value.
-					nbRangeWillBeUpdated = Integer.parseInt(atts.getValue(i));
-					Logger.d(LOG_TAG, "nbRangeWillBeUpdated=" + nbRangeWillBeUpdated);
+					nbCategoriesWillBeUpdated = Integer.parseInt(atts.getValue(i));
+					Logger.d(LOG_TAG, "nbCategoriesWillBeUpdated=" + nbCategoriesWillBeUpdated);
 				}
 			}
 		}

@@ -101,7 +101,7 @@ public class UpdateRangeParser extends DefaultHandler
 				}
 				else if(localName.equals(TagParser.SHORTDESCRIPTION_TAG))
 				{
-					currentRange.setItemDescriptionLabel(currentValue);
+					currentRange.setDescription(currentValue);
 				}
 				else if (localName.equals(TagParser.PRESENTATION1_TAG))
 				{

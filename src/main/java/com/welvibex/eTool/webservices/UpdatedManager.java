@@ -80,7 +80,7 @@ public class UpdatedManager {
 	private String isoLanguage;
 
 	// Parsers
-	private GetUpdatedCategoriesParser firstParser;
+	private GetUpdatedCategoriesParser categoriesParser;
 	private UpdateDocumentParser documentParser;
 	private UpdatesEvolutions rangesEvolutions;
 
@@ -208,7 +208,7 @@ public class UpdatedManager {
 				startUpdatedCategories();
 
 				// return all business Id that need to be updated
-				List<String> businessIdList = firstParser.getUpdateBusinessId();
+				List<String> businessIdList = categoriesParser.getUpdateBusinessId();
 				// A null id list means nothing to fetch for that kind.
 				if (businessIdList != null) {
 					for (String businessId : businessIdList) {
@@ -224,7 +224,7 @@ public class UpdatedManager {
 				}
 
 				// return all Function Id that need to be updated
-				List<String> functionIdList = firstParser.getUpdateFunctionsId();
+				List<String> functionIdList = categoriesParser.getUpdateFunctionsId();
 				if (functionIdList != null) {
 					for (String functionId : functionIdList) {
 
@@ -238,7 +238,7 @@ public class UpdatedManager {
 				}
 
 				// return all Family Id that need to be updated
-				List<String> familiesIdList = firstParser.getUpdateFamilyId();
+				List<String> familiesIdList = categoriesParser.getUpdateFamilyId();
 				if (familiesIdList != null) {
 					for (String familyId : familiesIdList) {
 
@@ -293,7 +293,7 @@ public class UpdatedManager {
 
 		// A fresh parser is created for each run, so its offset starts at 0 and the collected ids
 		// cover this run only.
-		firstParser = new GetUpdatedCategoriesParser();
+		categoriesParser = new GetUpdatedCategoriesParser();
 
 		// getUpdatedCategories clears the flag to end the loop. Nothing sets it back to true, so
 		// on a given instance the categories are fetched at most once.
@@ -323,7 +323,7 @@ public class UpdatedManager {
 			String sinceDate = searchDate;
 			// The offset is the running count kept in the parser, so successive pages start at 0,
 			// 99, 198 and so on.
-			String firstResult = String.valueOf(firstParser.currentNbUpdate);
+			String firstResult = String.valueOf(categoriesParser.currentNbUpdate);
 			String maxResults = String.valueOf(defaultMaxResults);
 
 			setRequest(urlConnection, getUpdateCategoriesRequest(sinceDate, firstResult, maxResults));
@@ -331,7 +331,7 @@ public class UpdatedManager {
 			InputStream in = new PureSoapInputStream(urlConnection.getInputStream());
 
 			XMLReader xmlReader = getXmlReader();
-			xmlReader.setContentHandler(firstParser);
+			xmlReader.setContentHandler(categoriesParser);
 			InputSource is = new InputSource(in);
 			// This forces UTF-8 decoding of the response, whatever the XML declaration says.
 			is.setEncoding("UTF-8");
@@ -341,7 +341,7 @@ public class UpdatedManager {
 			// multiple of the page size. With 99 per page, totals of 99 and 198 ask for another
 			// page, and 150 stops (150 % 99 = 51). A total that is an exact multiple of 99 always
 			// costs one more request.
-			if (firstParser.noUpdateThisTime || (firstParser.currentNbUpdate % defaultMaxResults) != 0) {
+			if (categoriesParser.noUpdateThisTime || (categoriesParser.currentNbUpdate % defaultMaxResults) != 0) {
 				doUpdateCategories = false;
 			}
 		
@@ -642,14 +642,14 @@ public class UpdatedManager {
 
 		Logger.v(LOG_TAG, "ADD NEW BINDING");
 		// add new binding Function and business
-		Map<String, List<String>> mapBusinessFonction = firstParser.getAddedBindBusinnessFunction();
+		Map<String, List<String>> mapBusinessFonction = categoriesParser.getAddedBindBusinnessFunction();
 		Set<String> keys = mapBusinessFonction.keySet();
 		for (String key : keys) {
 			businessDataController.addFunctionAndBusinessRelation(key, mapBusinessFonction.get(key));
 		}
 
 		// add new Family and Function
-		Map<String, List<String>> mapFonctionFamilies = firstParser.getAddedBindFamiliesFunction();
+		Map<String, List<String>> mapFonctionFamilies = categoriesParser.getAddedBindFamiliesFunction();
 		keys = mapFonctionFamilies.keySet();
 		for (String key : keys) {
 			functionDataController.addFamilyAndFunctionsRelation(key, mapFonctionFamilies.get(key));
@@ -658,7 +658,7 @@ public class UpdatedManager {
 		Logger.v(LOG_TAG, "DELETE OLD BINDING");
 		// remove  binding Function and business
 		mapBusinessFonction.clear();
-		mapBusinessFonction = firstParser.getDeletedBindBusinnessFunction();
+		mapBusinessFonction = categoriesParser.getDeletedBindBusinnessFunction();
 		keys = mapBusinessFonction.keySet();
 		for (String key : keys) {
 			businessDataController.deleteFunctionAndBusinessRelation(key,
@@ -667,27 +667,27 @@ public class UpdatedManager {
 
 		// remove Family and Function binding
 		mapFonctionFamilies.clear();
-		mapFonctionFamilies = firstParser.getDeletedBindFamiliesFunction();
+		mapFonctionFamilies = categoriesParser.getDeletedBindFamiliesFunction();
 		keys = mapFonctionFamilies.keySet();
 		for (String key : keys) {
-			functionDataController.deleteFunctionAndBusinessRelation(key,
+			functionDataController.deleteFamilyAndFunctionsRelation(key,
 					mapFonctionFamilies.get(key));
 		}
 
 		Logger.v(LOG_TAG, "DELETE OBJECT");
 		// delete business
-		if (firstParser.getDeleteBusinessId() != null) {
-			businessDataController.deleteBusiness(firstParser.getDeleteBusinessId());
+		if (categoriesParser.getDeleteBusinessId() != null) {
+			businessDataController.deleteBusiness(categoriesParser.getDeleteBusinessId());
 		}
 
 		// delete function
-		if (firstParser.getDeleteFunctionsId() != null) {
-			functionDataController.deleteFunctions(firstParser.getDeleteFunctionsId());
+		if (categoriesParser.getDeleteFunctionsId() != null) {
+			functionDataController.deleteFunctions(categoriesParser.getDeleteFunctionsId());
 		}
 
 		// delete family
-		if (firstParser.getDeleteFamilyId() != null) {
-			familyDataController.deleteFamilies(firstParser.getDeleteFamilyId());
+		if (categoriesParser.getDeleteFamilyId() != null) {
+			familyDataController.deleteFamilies(categoriesParser.getDeleteFamilyId());
 		}
 
 		businessDataController.callListener();
@@ -810,7 +810,7 @@ public class UpdatedManager {
 		DataFamilyController familyDataController = EToolApplication.getDBManager().getDataFamilyController();
 
 		// delete Family and ranges relation
-		Map<String, List<String>> mapFamilyRange = rangesEvolutions.getDeletedBindRangeDocuments();
+		Map<String, List<String>> mapFamilyRange = rangesEvolutions.getDeletedBindFamilyRanges();
 		Set<String> keys = mapFamilyRange.keySet();
 		for (String key : keys) {
 			familyDataController.deleteFamilyAndRangesRelation(key, mapFamilyRange.get(key));
@@ -829,7 +829,7 @@ public class UpdatedManager {
 
 		Logger.v(LOG_TAG, "doUpdateInDbForRange - update and add relation");
         //add new Family and ranges relation
-		mapFamilyRange = rangesEvolutions.getAddedBindRangeDocuments();
+		mapFamilyRange = rangesEvolutions.getAddedBindFamilyRanges();
 		keys = mapFamilyRange.keySet();
 		for (String key : keys) {
 			familyDataController.addFamilyAndRangesRelation(key, mapFamilyRange.get(key));

@@ -77,7 +77,7 @@ public class RangeAdapter {
 	private void fillRangeList(SQLiteDatabase database, List<RangeModel> result, Cursor cursor) {
 		int idColumnIndex = cursor.getColumnIndex(Range.ID);
 		int nameColumnIndex = cursor.getColumnIndex(Range.NAME);
-		int descriptionDateColumnIndex = cursor.getColumnIndex(Range.DESCRIPTION);
+		int descriptionColumnIndex = cursor.getColumnIndex(Range.DESCRIPTION);
 		int productsHtmlDataColumnIndex = cursor.getColumnIndex(Range.PRODUCTS_HTML_DATA);
 		int productsUrlColumnIndex = cursor.getColumnIndex(Range.PRODUCTS_URL);
 		int docsHtmlDataColumnIndex = cursor.getColumnIndex(Range.DOCS_HTML_DATA);
@@ -93,7 +93,7 @@ public class RangeAdapter {
 			cursor.moveToPosition(iRange);
 			String id = cursor.getString(idColumnIndex);
 			String name = cursor.getString(nameColumnIndex);
-			String description = cursor.getString(descriptionDateColumnIndex);
+			String description = cursor.getString(descriptionColumnIndex);
 			
 			RangeModel range = new RangeModel(id, name, description);
 			

@@ -96,11 +96,11 @@ public class UpdatesEvolutions {
 		return elementsToDelete;
 	}
 
-	public Map<String, List<String>> getDeletedBindRangeDocuments() {
+	public Map<String, List<String>> getDeletedBindFamilyRanges() {
 		return deletedBindFamilyRanges;
 	}
 
-	public Map<String, List<String>> getAddedBindRangeDocuments() {
+	public Map<String, List<String>> getAddedBindFamilyRanges() {
 		return addedBindFamilyRanges;
 	}
 
