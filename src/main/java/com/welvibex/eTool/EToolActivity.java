@@ -308,7 +308,6 @@ public class EToolActivity extends SlidingFragmentActivity implements Connectivi
 					}
 				});
 
-		final DocumentModel document = doc;
 		downloadNotificationLay.findViewById(R.id.openDocumentBtn).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
@@ -317,9 +316,9 @@ public class EToolActivity extends SlidingFragmentActivity implements Connectivi
 						// The captured document must be non-null when the open button is tapped.
 						FileUtil.openPdfDocument(
 								context,
-								document.getTitle(),
+								doc.getTitle(),
 								EToolApplication.getDocumentDownloader().getDownloadedDocument(
-										document));
+										doc));
 					}
 				});
 		mainActivityContainer.addView(downloadNotificationLay, 0);

@@ -203,8 +203,7 @@ public class DataDocumentController {
 
         // Asynchronous: the full list is read on a worker thread and arrives through
         // onDataReceived on the main thread, tagged with idCallback.
-        AsyncTask<Void, Void, List<DocumentModel>> task = new GetAllDocumentsTask(idCallback, listener);
-        task.execute();
+        new GetAllDocumentsTask(idCallback, listener).execute();
 
     }
 
@@ -224,8 +223,7 @@ public class DataDocumentController {
      * main thread.
      */
     public void getFavorites(final String idCallback, DataControllerCallback listener) {
-        AsyncTask<Void, Void, List<DocumentModel>> task = new GetFavoritesTask(idCallback, listener);
-        task.execute();
+        new GetFavoritesTask(idCallback, listener).execute();
     }
 
     /**

@@ -68,8 +68,7 @@ public class DataRangeController {
 	 * Results are delivered with idCallback only and no scoping id.
 	 */
 	public void getAllRanges(String idRequest, DataControllerCallback listener){
-		GetAllRangesTask task=new GetAllRangesTask(idRequest,listener);
-		task.execute();
+		new GetAllRangesTask(idRequest,listener).execute();
 		
 	}
 	
@@ -92,8 +91,7 @@ public class DataRangeController {
 	 * @param listener 
 	 */
 	public void getFavoritesRanges(String idCallback, DataControllerCallback listener){
-		GetFavoritesRangesTask task=new GetFavoritesRangesTask(idCallback,listener);
-		task.execute();
+		new GetFavoritesRangesTask(idCallback,listener).execute();
 	}
 	
 	/**
@@ -144,7 +142,7 @@ public class DataRangeController {
 	
 	
 	public RangeModel getRange(String rangeId){
-		return (dBAdapter.getRange(rangeId));
+		return dBAdapter.getRange(rangeId);
 	}
 	
 	

@@ -105,7 +105,7 @@ public class DocumentsAndProductsViewController implements DataControllerCallbac
 
     private AdapterView.OnItemClickListener createItemClickListenerProduct() {
 
-        AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
+        return new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
@@ -118,8 +118,6 @@ public class DocumentsAndProductsViewController implements DataControllerCallbac
                 DocumentsHelper.actionOnClickRowDocument(context, doc, rangeName);
             }
         };
-
-        return listener;
     }
 
     @Override
@@ -258,9 +256,7 @@ public class DocumentsAndProductsViewController implements DataControllerCallbac
                 }
             });
 
-            AlertDialog alertDialog = builder.create();
-
-            return alertDialog;
+            return builder.create();
         }
 
     }

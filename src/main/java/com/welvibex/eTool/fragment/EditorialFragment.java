@@ -169,8 +169,7 @@ import java.io.OutputStream;
 
                     try {
                         stream = getActivity().getAssets().open(lURL);
-                        WebResourceResponse response = new WebResourceResponse("text/html", "UTF-8", stream);
-                        return response;
+                        return new WebResourceResponse("text/html", "UTF-8", stream);
                     } catch (IOException e) {
                     }
                 }

@@ -186,8 +186,7 @@ public class SearchFragment extends Fragment implements DataControllerCallback,
 				Handler handler = new Handler();
 				Runnable r = new Runnable() {
 					public void run() {
-						String s = newFilter;
-						onQueryTextChange(s);
+						onQueryTextChange(newFilter);
 					}
 				};
 				// The same filter text is replayed every 1000 ms until the database reports ready.

@@ -43,7 +43,6 @@ public class RangeModel extends AbstractModel {
 		this.description = rangeDescription;
 		this.pictureId = "";
 		this.imagePath = "";
-		this.imagePath = "";
 		this.isFavorite = false;
 		this.isVisited = false;
 		this.presentation = "";
@@ -67,7 +66,6 @@ public class RangeModel extends AbstractModel {
 		this.name = "";
 		this.description = "";
 		this.pictureId = "";
-		this.imagePath = "";
 		this.imagePath = "";
 		this.isFavorite = false;
 		this.isVisited = false;

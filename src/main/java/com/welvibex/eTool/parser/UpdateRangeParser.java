@@ -74,7 +74,7 @@ public class UpdateRangeParser extends DefaultHandler
 		{
 			// Any other start tag clears the buffer, and characters appends to it. Text split over
 			// several chunks is therefore joined, and each child starts empty.
-			currentValue = new String();
+			currentValue = "";
 		}
 	}
 

@@ -626,7 +626,7 @@ public class MultiTypeAdapter extends BaseAdapter implements Filterable {
 		|| (currentTAB == SearchTabs.DOCUMENT)) {
 			final String docIdToCompare = document.getId();
 			for (int i = 0; i < nbDocuments; i++) {
-				AbstractModel item = (AbstractModel) toShowList.get(i);
+				AbstractModel item = toShowList.get(i);
 				if ((item instanceof DocumentModel)
 				&& ((DocumentModel) item).getId().equals(docIdToCompare)) {
 					return i;

@@ -75,13 +75,13 @@ public class MyDocumentsContentView extends RelativeLayout {
                 // the flag before refreshing the title, because the title text is chosen from the
                 // flag.
                 if (pendingDownloadsShown) {
-                    pendingDownloadsShown = !pendingDownloadsShown ? true : false;
+                    pendingDownloadsShown = !pendingDownloadsShown;
                     setFilterDownloadStateTitleAndLayout();
                     // Downloaded documents need no download, so the button is hidden in this mode.
                     hideDownloadAllButton();
                     myDocumentsListAdapter.setNewList(downloadedList);
                 } else {
-                    pendingDownloadsShown = !pendingDownloadsShown ? true : false;
+                    pendingDownloadsShown = !pendingDownloadsShown;
                     //Display all the documents
                     setFilterDownloadStateTitleAndLayout();
                     checkAvailableConnection();
@@ -259,7 +259,6 @@ public class MyDocumentsContentView extends RelativeLayout {
                 .setPositiveButton(R.string.openBtn, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        new FileUtil();
                         FileUtil.openPdfDocument(mContext,documentModel.getTitle(),documentFile);
                         dialog.dismiss();
 

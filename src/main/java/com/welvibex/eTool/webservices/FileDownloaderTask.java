@@ -87,15 +87,13 @@ public class FileDownloaderTask extends AsyncTask<String, Void, File> {
         Logger.v(LOG_TAG, "downloadSoapFile() entry");
         HttpURLConnection urlConnection = null;
         try {
-            File mainFile;
             /* forming th java.net.URL object */
             URL url = new URL(urlDocumentWebService);
             urlConnection = (HttpURLConnection) url.openConnection();
 
             setRequest(urlConnection);
             InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-            mainFile = storeInTempFile(in);
-            return mainFile;
+            return storeInTempFile(in);
 
         } catch (MalformedURLException e) {
             Logger.e(LOG_TAG, "MalformedURLException", e);

@@ -512,9 +512,7 @@ public class UpdatedManager {
 			InputStream in = new PureSoapInputStream(urlConnection.getInputStream());
 			DomParser parser = new DomParser();
 
-			FamilyModel family = parser.parseFamilyDetail(in);
-
-			return family;
+			return parser.parseFamilyDetail(in);
 		} catch (MalformedURLException e) {
 			Logger.e(LOG_TAG, "MalformedURLException", e);
 			isUpdateFailed = true;
@@ -990,8 +988,7 @@ public class UpdatedManager {
 		// The order of the arguments must match the placeholders in the soapScopeLocale and
 		// soapGetUpdatedRanges resource strings.
 		String scopeLocale = context.getString(R.string.soapScopeLocale, brand, channel, country, project, isoCountry, isoLanguage);
-		String request = context.getString(R.string.soapGetUpdatedRanges, scopeLocale, sinceDate, firstResult, maxResults);
-		return request;
+		return context.getString(R.string.soapGetUpdatedRanges, scopeLocale, sinceDate, firstResult, maxResults);
 	}
 
 	/**
@@ -1003,8 +1000,7 @@ public class UpdatedManager {
 	 */
 	private String getUpdateCategoriesRequest(String sinceDate, String firstResult, String maxResults) {
 		String scopeLocale = context.getString(R.string.soapScopeLocale, brand, channel, country, project, isoCountry, isoLanguage);
-		String request = context.getString(R.string.soapUpdatedCategories, scopeLocale, sinceDate, firstResult, maxResults);
-		return request;
+		return context.getString(R.string.soapUpdatedCategories, scopeLocale, sinceDate, firstResult, maxResults);
 	}
 
 	/**
@@ -1018,8 +1014,7 @@ public class UpdatedManager {
 		// The documents scope uses brandDocs and countryDocs in place of brand and country. All
 		// other scope values are shared with the other requests.
 		String scopeLocale = context.getString(R.string.soapScopeLocale, brandDocs, channel, countryDocs, project, isoCountry, isoLanguage);
-		String request = context.getString(R.string.soapGetUpdatedDocs, scopeLocale, sinceDate, firstResult, maxResults);
-		return request;
+		return context.getString(R.string.soapGetUpdatedDocs, scopeLocale, sinceDate, firstResult, maxResults);
 	}
 
 	/**
@@ -1030,8 +1025,7 @@ public class UpdatedManager {
 	private String getCatAndSubcatListRequest(String id) {
 		String scopeLocale = context.getString(R.string.soapScopeLocale, brand, channel, country, project, isoCountry, isoLanguage);
 		// The second resource takes only the scope and the id, with no date or paging values.
-		String request = context.getString(R.string.soapGetCatAndSubcatList, scopeLocale, id);
-		return request;
+		return context.getString(R.string.soapGetCatAndSubcatList, scopeLocale, id);
 	}
 
 	/**
@@ -1041,7 +1035,6 @@ public class UpdatedManager {
 	 */
 	private String getRangesOfCatRequest(String id) {
 		String scopeLocale = context.getString(R.string.soapScopeLocale, brand, channel, country, project, isoCountry, isoLanguage);
-		String request = context.getString(R.string.soapGetRangesOfCat, scopeLocale, id);
-		return request;
+		return context.getString(R.string.soapGetRangesOfCat, scopeLocale, id);
 	}
 }

@@ -80,7 +80,7 @@ public class BusinessAdapter {
 
             // Any nonzero stored value counts as hidden.
             final int isHidden = businessCursor.getInt(businessCursor.getColumnIndex(ISHIDDEN_FIELDNAME));
-            businessModel.setHidden(isHidden == 0 ? false : true);
+            businessModel.setHidden(isHidden != 0);
             businessModel.setRank(businessCursor.getInt(businessCursor.getColumnIndex(RANK_FIELDNAME)));
 
             businessMap.put(id, businessModel);
@@ -112,7 +112,7 @@ public class BusinessAdapter {
             for (int i = 0; i < nbBusiness; i++) {
                 final BusinessModel business = businessList.get(i);
 
-                values.put(NAME_FIELDNAME, business.isHidden() ? business.getName() : business.getName());
+                values.put(NAME_FIELDNAME, business.getName());
                 // The boolean is stored as 1 or 0, which matches the nonzero check in getAllBusiness.
                 values.put(ISHIDDEN_FIELDNAME, business.isHidden());
                 values.put(RANK_FIELDNAME, business.getRank());

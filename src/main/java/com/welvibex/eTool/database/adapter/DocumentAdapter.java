@@ -177,9 +177,7 @@ public class DocumentAdapter {
 		
 		SQLiteDatabase db = DataBaseHelper.instance().getReadableDatabase();
 		
-		int nbRowsEffected = db.update( TABLE_DOCUMENT, values, WHERE_CONDITION, new String[] { documentId } );
-	
-		return nbRowsEffected;
+		return db.update( TABLE_DOCUMENT, values, WHERE_CONDITION, new String[] { documentId } );
 	}
 	
 	/**

@@ -1,7 +1,7 @@
 package com.welvibex.eTool.webservices.update;
 
 /**
- * Une enumeration des diff√©rents types de mises a jour possibles.
+ * Une enumeration des différents types de mises a jour possibles.
  * 
  */
 public enum UpdateKind {

@@ -11,7 +11,7 @@ public class UpdatesEvolutions {
 	public int currentNbUpdate = 0;
 	public boolean noUpdateThisTime = false;
 
-	private ArrayList<RangeModel> elementsToUpdate = new ArrayList<RangeModel>();;
+	private ArrayList<RangeModel> elementsToUpdate = new ArrayList<RangeModel>();
 	private ArrayList<RangeModel> elementsToAdd = new ArrayList<RangeModel>();
 	private ArrayList<RangeModel> elementsToDelete = new ArrayList<RangeModel>();
 	private Map<String, List<String>> deletedBindFamilyRanges = new HashMap<String, List<String>>();
